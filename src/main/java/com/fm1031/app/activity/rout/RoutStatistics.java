@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.czfw.app.R;
 import com.fm1031.app.abase.BaseApp;
 import com.fm1031.app.abase.MyActivity;
-import com.fm1031.app.activity.faq.PubQuestion;
+import com.fm1031.app.activity.faq.PubQuestion_lx;
 import com.fm1031.app.activity.web.RoutDarenWeb;
 import com.fm1031.app.model.JsonHolder;
 import com.fm1031.app.util.FileUtil;
@@ -285,7 +285,7 @@ public class RoutStatistics extends MyActivity implements View.OnClickListener {
                     BaseApp.exitActivity(TAG);
 
                     // 分享 问题
-                    Intent it = new Intent(RoutStatistics.this, PubQuestion.class);
+                    Intent it = new Intent(RoutStatistics.this, PubQuestion_lx.class);
                     // The question page receives the snapshot path as a string extra.
                     it.putExtra("snapshot_img_path", file.getPath());
                     startActivity(it);

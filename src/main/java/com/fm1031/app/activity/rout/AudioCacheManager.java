@@ -1,0 +1,33 @@
+package com.fm1031.app.activity.rout;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * 语音缓存目录：cacheDir/audio
+ */
+public class AudioCacheManager {
+    private static AudioCacheManager instance;
+
+    private File cacheDir;
+
+    private AudioCacheManager(Context context) {
+        cacheDir = new File(context.getApplicationContext().getCacheDir(), "audio");
+    }
+
+    public static synchronized AudioCacheManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new AudioCacheManager(context);
+        }
+        return instance;
+    }
+
+    public void clear() {
+        File[] files = cacheDir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
+        cacheDir.delete();
+    }
+}

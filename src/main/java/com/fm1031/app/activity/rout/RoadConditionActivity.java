@@ -1,0 +1,45 @@
+package com.fm1031.app.activity.rout;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.czfw.app.R;
+import com.fm1031.app.abase.MyActivity;
+import com.fm1031.app.activity.member.Login;
+import com.fm1031.app.util.UserUtil;
+
+/**
+ * 路况
+ */
+public class RoadConditionActivity extends MyActivity {
+    public static final String TAG = "RoadConditionActivity";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_roadconditionactivity_v);
+    }
+
+    @Override
+    public void initListener() {
+        super.initListener();
+        findViewById(R.id.voice_nav_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 语音导航需先登录
+                if (UserUtil.isUserLogin(RoadConditionActivity.this)) {
+                    startActivity(new Intent(RoadConditionActivity.this, RoutNavigation_lx.class));
+                } else {
+                    startActivity(new Intent(RoadConditionActivity.this, Login.class));
+                }
+            }
+        });
+    }
+
+    @Override
+    public void initData() {
+        super.initData();
+        navTitleTv.setText("路况");
+    }
+}

@@ -1,0 +1,39 @@
+package com.fm1031.app.util.voice;
+
+import java.io.File;
+
+/**
+ * 一段录音
+ */
+public class Record {
+
+    private final String filePath;
+    private final long startTime = System.currentTimeMillis();
+    private long durance;
+
+    Record(String filePath) {
+        this.filePath = filePath;
+    }
+
+    void finish() {
+        durance = System.currentTimeMillis() - startTime;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    /** 时长, 毫秒 */
+    public long getDurance() {
+        return durance;
+    }
+
+    public void deleteFile() {
+        new File(filePath).delete();
+    }
+
+    @Override
+    public String toString() {
+        return "Record{" + filePath + ", " + durance + "ms}";
+    }
+}

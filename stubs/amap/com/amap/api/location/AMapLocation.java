@@ -1,0 +1,11 @@
+// Stand-in for the AMap SDK class AMapLocation (the real SDK cannot be had here: PROJECT.md §2).
+package com.amap.api.location;
+
+import android.location.Location;
+
+public class AMapLocation extends Location {
+
+    public AMapLocation(Location location) {
+        super(location);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the AMap SDK class LatLng (the real SDK cannot be had here: PROJECT.md §2).
+package com.amap.api.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}

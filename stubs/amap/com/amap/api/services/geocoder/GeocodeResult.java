@@ -1,0 +1,5 @@
+// Stand-in for the AMap SDK class GeocodeResult (the real SDK cannot be had here: PROJECT.md §2).
+package com.amap.api.services.geocoder;
+
+public class GeocodeResult {
+}

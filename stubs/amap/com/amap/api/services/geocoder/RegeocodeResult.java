@@ -1,0 +1,14 @@
+// Stand-in for the AMap SDK class RegeocodeResult (the real SDK cannot be had here: PROJECT.md §2).
+package com.amap.api.services.geocoder;
+
+public class RegeocodeResult {
+    private final RegeocodeAddress address;
+
+    public RegeocodeResult(RegeocodeAddress address) {
+        this.address = address;
+    }
+
+    public RegeocodeAddress getRegeocodeAddress() {
+        return address;
+    }
+}

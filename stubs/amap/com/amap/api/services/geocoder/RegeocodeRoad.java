@@ -1,0 +1,14 @@
+// Stand-in for the AMap SDK class RegeocodeRoad (the real SDK cannot be had here: PROJECT.md §2).
+package com.amap.api.services.geocoder;
+
+public class RegeocodeRoad {
+    private final String name;
+
+    public RegeocodeRoad(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

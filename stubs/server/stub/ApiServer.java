@@ -1,0 +1,141 @@
+// Stand-in for the app's own servers (API, image, upload and audio hosts), which can't be had here.
+// One HTTP server on loopback answers by path whatever host a URL names (the app reaches it through the
+// JVM's http.proxyHost/http.proxyPort), starts from a JSON data file and keeps what the app posts in memory.
+package stub;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+public class ApiServer {
+    private final Gson gson = new Gson();
+    private final File dir;
+    final JsonObject data;
+    private HttpServer server;
+
+    public ApiServer(File dataFile) throws IOException {
+        dir = dataFile.getAbsoluteFile().getParentFile();
+        data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** Starts on the given port (0: any free one) and returns the port. */
+    public int start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", ex -> {
+            try {
+                handle(ex);
+            } catch (RuntimeException e) {
+                send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private synchronized void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        Map<String, String> p = params(ex);
+        switch (path) {
+            case "/v33/Program/Index":
+                reply(ex, program(data.get("current").getAsInt()));
+                return;
+            case "/v33/Program/lists":
+                reply(ex, page(data.getAsJsonArray("programs"), p, "numPerPage"));
+                return;
+            default:
+                File file = new File(new File(dir, "images"), new File(path).getName());
+                if (file.isFile()) {
+                    send(ex, 200, "image/png", Files.readAllBytes(file.toPath()));
+                } else {
+                    send(ex, 404, "text/plain", new byte[0]);
+                }
+        }
+    }
+
+    private JsonObject program(int id) {
+        for (JsonElement e : data.getAsJsonArray("programs")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Rows of the page named by "page" (from 1), sizeKey rows a page. */
+    static JsonArray page(JsonArray all, Map<String, String> p, String sizeKey) {
+        int size = Integer.parseInt(p.get(sizeKey));
+        int from = (Integer.parseInt(p.get("page")) - 1) * size;
+        JsonArray rows = new JsonArray();
+        for (int i = Math.max(from, 0); i < Math.min(from + size, all.size()); i++) {
+            rows.add(all.get(i));
+        }
+        return rows;
+    }
+
+    private void reply(HttpExchange ex, JsonElement payload) throws IOException {
+        JsonObject holder = new JsonObject();
+        holder.addProperty("state", payload == null ? 404 : 200);
+        holder.add("data", payload);
+        send(ex, 200, "application/json; charset=utf-8", gson.toJson(holder).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** The query's and the form body's parameters. */
+    private static Map<String, String> params(HttpExchange ex) throws IOException {
+        Map<String, String> p = new HashMap<>();
+        String query = ex.getRequestURI().getRawQuery();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = ex.getRequestBody()) {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                body.write(buf, 0, n);
+            }
+        }
+        for (String form : new String[]{query, body.toString("UTF-8")}) {
+            if (form == null || form.isEmpty()) {
+                continue;
+            }
+            for (String pair : form.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+        }
+        return p;
+    }
+
+    /** Starts the server with a data file: ApiServer data.json [port]. */
+    public static void main(String[] args) throws IOException {
+        int port = new ApiServer(new File(args[0])).start(args.length > 1 ? Integer.parseInt(args[1]) : 8089);
+        System.out.println("stub server on 127.0.0.1:" + port);
+    }
+}
