@@ -22,12 +22,17 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ApiServer {
     private final Gson gson = new Gson();
     private final File dir;
     final JsonObject data;
+    /** Each request as "path {params}", for a run to look at. */
+    public final List<String> log = new CopyOnWriteArrayList<>();
     private HttpServer server;
 
     public ApiServer(File dataFile) throws IOException {
@@ -56,6 +61,7 @@ public class ApiServer {
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> p = params(ex);
+        log.add(path + " " + new TreeMap<>(p));
         switch (path) {
             case "/v33/Program/Index":
                 reply(ex, program(data.get("current").getAsInt()));

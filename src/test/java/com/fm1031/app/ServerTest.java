@@ -1,0 +1,54 @@
+package com.fm1031.app;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import stub.ApiServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the server replacement with stubs/data.json (or -Ddata=FILE) on a free loopback port and points HTTP at it. */
+public abstract class ServerTest {
+    protected ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ApiServer(new File(System.getProperty("data", "stubs/data.json")));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + server.start(0));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    /** How many requests the server got whose log line starts with the prefix. */
+    protected int hits(String prefix) {
+        int n = 0;
+        for (String line : server.log) {
+            if (line.startsWith(prefix)) {
+                n++;
+            }
+        }
+        return n;
+    }
+}
