@@ -21,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,10 +35,23 @@ public class ApiServer {
     /** Each request as "path {params}", for a run to look at. */
     public final List<String> log = new CopyOnWriteArrayList<>();
     private HttpServer server;
+    /** The areas' answers, asked in turn for a path that the radio home doesn't serve. */
+    private final List<Area> areas = new ArrayList<>();
+
+    /** An area of the API: the whole JSON reply for a path it serves, or null. */
+    interface Area {
+        JsonObject answer(String path, Map<String, String> p, HttpExchange ex) throws IOException;
+    }
 
     public ApiServer(File dataFile) throws IOException {
         dir = dataFile.getAbsoluteFile().getParentFile();
         data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        areas.add(new Topics(this));
+        areas.add(new Posting(this));
+        areas.add(new Focus(this));
+        areas.add(new Complaints(this));
+        areas.add(new Road(this));
+        areas.add(new Stats(this));
     }
 
     /** Starts on the given port (0: any free one) and returns the port. */
@@ -70,6 +84,13 @@ public class ApiServer {
                 reply(ex, page(data.getAsJsonArray("programs"), p, "numPerPage"));
                 return;
             default:
+                for (Area area : areas) {
+                    JsonObject answer = area.answer(path, p, ex);
+                    if (answer != null) {
+                        send(ex, 200, "application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
+                        return;
+                    }
+                }
                 File file = new File(new File(dir, "images"), new File(path).getName());
                 if (file.isFile()) {
                     send(ex, 200, "image/png", Files.readAllBytes(file.toPath()));
@@ -79,7 +100,7 @@ public class ApiServer {
         }
     }
 
-    private JsonObject program(int id) {
+    JsonObject program(int id) {
         for (JsonElement e : data.getAsJsonArray("programs")) {
             if (e.getAsJsonObject().get("id").getAsInt() == id) {
                 return e.getAsJsonObject();
@@ -100,13 +121,18 @@ public class ApiServer {
     }
 
     private void reply(HttpExchange ex, JsonElement payload) throws IOException {
-        JsonObject holder = new JsonObject();
-        holder.addProperty("state", payload == null ? 404 : 200);
-        holder.add("data", payload);
-        send(ex, 200, "application/json; charset=utf-8", gson.toJson(holder).getBytes(StandardCharsets.UTF_8));
+        send(ex, 200, "application/json; charset=utf-8", gson.toJson(holder(payload == null ? 404 : 200, payload)).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+    /** The app's reply holder: state (200 ok), data, and msg when given. */
+    static JsonObject holder(int state, JsonElement payload) {
+        JsonObject holder = new JsonObject();
+        holder.addProperty("state", state);
+        holder.add("data", payload);
+        return holder;
+    }
+
+    static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -114,7 +140,7 @@ public class ApiServer {
         }
     }
 
-    /** The query's and the form body's parameters. */
+    /** The query's and the form body's parameters; the raw body stays in the exchange's attribute "body". */
     private static Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> p = new HashMap<>();
         String query = ex.getRequestURI().getRawQuery();
@@ -125,6 +151,7 @@ public class ApiServer {
                 body.write(buf, 0, n);
             }
         }
+        ex.setAttribute("body", body.toByteArray());
         for (String form : new String[]{query, body.toString("UTF-8")}) {
             if (form == null || form.isEmpty()) {
                 continue;
