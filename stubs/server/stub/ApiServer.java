@@ -11,21 +11,29 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ApiServer {
@@ -83,6 +91,12 @@ public class ApiServer {
             case "/v33/Program/lists":
                 reply(ex, page(data.getAsJsonArray("programs"), p, "numPerPage"));
                 return;
+            case "/v33/User/login":
+                JsonObject login = login(p.get("userName"), p.get("password"));
+                JsonObject answer = holder(login == null ? 400 : 200, login);
+                answer.addProperty("msg", login == null ? "用户名或密码错误" : "登录成功");
+                send(ex, 200, "application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
+                return;
             default:
                 for (Area area : areas) {
                     JsonObject answer = area.answer(path, p, ex);
@@ -104,6 +118,38 @@ public class ApiServer {
         for (JsonElement e : data.getAsJsonArray("programs")) {
             if (e.getAsJsonObject().get("id").getAsInt() == id) {
                 return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The user with this name and password, given a new token encrypted as the app decrypts it; null otherwise. */
+    private JsonObject login(String userName, String password) {
+        for (JsonElement e : data.getAsJsonArray("users")) {
+            JsonObject u = e.getAsJsonObject();
+            if (u.get("userName").getAsString().equals(userName) && u.get("password").getAsString().equals(password)) {
+                try {
+                    String key = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8))));
+                    Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
+                    c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
+                    u.addProperty("token", Base64.getEncoder().encodeToString(c.doFinal(UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8))));
+                } catch (GeneralSecurityException x) {
+                    throw new IllegalStateException(x);
+                }
+                JsonObject reply = u.deepCopy();
+                reply.remove("password");
+                return reply;
+            }
+        }
+        return null;
+    }
+
+    /** The logged-in user that the request names by userId and token, or null (no user, or a stale token). */
+    JsonObject user(Map<String, String> p) {
+        for (JsonElement e : data.getAsJsonArray("users")) {
+            JsonObject u = e.getAsJsonObject();
+            if (u.get("id").getAsString().equals(p.get("userId")) && u.has("token") && u.get("token").getAsString().equals(p.get("token"))) {
+                return u;
             }
         }
         return null;
