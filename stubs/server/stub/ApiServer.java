@@ -99,9 +99,9 @@ public class ApiServer {
                 return;
             default:
                 for (Area area : areas) {
-                    JsonObject answer = area.answer(path, p, ex);
-                    if (answer != null) {
-                        send(ex, 200, "application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
+                    JsonObject reply = area.answer(path, p, ex);
+                    if (reply != null) {
+                        send(ex, 200, "application/json; charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
                         return;
                     }
                 }
