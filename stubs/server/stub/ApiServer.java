@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,17 +30,21 @@ import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ApiServer {
     private final Gson gson = new Gson();
     private final File dir;
     final JsonObject data;
+    /** Files uploaded to the upload host, by the name given back: served by the image and audio hosts. */
+    final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     /** Each request as "path {params}", for a run to look at. */
     public final List<String> log = new CopyOnWriteArrayList<>();
     private HttpServer server;
@@ -97,6 +102,18 @@ public class ApiServer {
                 answer.addProperty("msg", login == null ? "用户名或密码错误" : "登录成功");
                 send(ex, 200, "application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
                 return;
+            case "/upload.php":
+                // multipart: one file part, between the end of its headers and the closing boundary
+                byte[] body = (byte[]) ex.getAttribute("body");
+                String text = new String(body, StandardCharsets.ISO_8859_1);
+                int from = text.indexOf("\r\n\r\n") + 4;
+                int to = text.lastIndexOf("\r\n--");
+                String fileName = text.substring(text.indexOf("filename=\"") + 10);
+                fileName = fileName.substring(0, fileName.indexOf('"'));
+                String name = UUID.randomUUID() + (fileName.contains(".") ? fileName.substring(fileName.lastIndexOf('.')) : "");
+                uploads.put(name, Arrays.copyOfRange(body, from, to));
+                reply(ex, new JsonPrimitive(name));
+                return;
             default:
                 for (Area area : areas) {
                     JsonObject reply = area.answer(path, p, ex);
@@ -105,8 +122,11 @@ public class ApiServer {
                         return;
                     }
                 }
-                File file = new File(new File(dir, "images"), new File(path).getName());
-                if (file.isFile()) {
+                String key = p.containsKey("id") ? p.get("id") : new File(path).getName();
+                File file = new File(new File(dir, "images"), key);
+                if (uploads.containsKey(key)) {
+                    send(ex, 200, "application/octet-stream", uploads.get(key));
+                } else if (file.isFile()) {
                     send(ex, 200, "image/png", Files.readAllBytes(file.toPath()));
                 } else {
                     send(ex, 404, "text/plain", new byte[0]);
