@@ -117,6 +117,9 @@ public class ApiServer {
             default:
                 for (Area area : areas) {
                     JsonObject reply = area.answer(path, p, ex);
+                    if (ex.getResponseCode() != -1) {
+                        return; // the area sent a reply of its own (not JSON)
+                    }
                     if (reply != null) {
                         send(ex, 200, "application/json; charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
                         return;
