@@ -15,6 +15,27 @@ class Complaints implements ApiServer.Area {
 
     @Override
     public JsonObject answer(String path, Map<String, String> p, HttpExchange ex) {
-        return null;
+        switch (path) {
+            case "/v33/Announce/lists":
+                return ApiServer.holder(200, ApiServer.page(s.data.getAsJsonArray("announces"), p, "pagesize"));
+            case "/v33/Complaint/pass":
+            case "/v33/Complaint/noPass":
+                // a verdict is stored with what was sent; no-pass needs its reason
+                boolean pass = path.endsWith("/pass");
+                if (!pass && (p.get("cause") == null || p.get("cause").trim().isEmpty())) {
+                    JsonObject refused = ApiServer.holder(400, null);
+                    refused.addProperty("msg", "请填写不通过的原因");
+                    return refused;
+                }
+                JsonObject check = new JsonObject();
+                for (Map.Entry<String, String> e : p.entrySet()) {
+                    check.addProperty(e.getKey(), e.getValue());
+                }
+                check.addProperty("pass", pass);
+                s.data.getAsJsonArray("complaintChecks").add(check);
+                return ApiServer.holder(200, null);
+            default:
+                return null;
+        }
     }
 }
