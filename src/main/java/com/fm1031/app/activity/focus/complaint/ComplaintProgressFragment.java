@@ -1,5 +1,6 @@
 package com.fm1031.app.activity.focus.complaint;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -17,20 +18,24 @@ import com.ahedy.app.http.NewGsonRequest;
 import com.ahedy.app.view.LoadingFooter;
 import com.czfw.app.R;
 import com.fm1031.app.abase.NewAListFragment;
+import com.fm1031.app.activity.focus.model.ComplaintModel;
 import com.fm1031.app.activity.focus.model.ComplaintProgressModel;
 import com.fm1031.app.model.JsonHolder;
 import com.fm1031.app.model.MobileUser;
 import com.fm1031.app.model.Notice;
 import com.fm1031.app.util.Log;
 import com.fm1031.app.util.ScreenUtil;
+import com.fm1031.app.util.StringUtil;
 import com.fm1031.app.util.image.ImageDisplayOptionFactory;
 import com.fm1031.app.util.thread.GlobalThreadManager;
+import com.fm1031.app.widget.ToastFactory;
 import com.fm1031.widget.ViewUtil;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zm.ahedy.AHttp;
 import com.zm.ahedy.http.Response;
+import com.zm.ahedy.http.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -367,11 +372,48 @@ public class ComplaintProgressFragment extends NewAListFragment implements View.
     }
 
     private void postNoPass(String s) {
-
+        HashMap<String, String> params = AHttpParams.getInstance();
+        params.put("cause", s);
+        postResult("http://api.app.example:81/v33/Complaint/noPass", params);
     }
 
     private void postPass(float speed, float manner, float skill) {
+        HashMap<String, String> params = AHttpParams.getInstance();
+        params.put("speed", speed + "");
+        params.put("manner", manner + "");
+        params.put("skill", skill + "");
+        postResult("http://api.app.example:81/v33/Complaint/pass", params);
+    }
 
+    /**
+     * 发布当前投诉的处理结果，并提示结果
+     */
+    private void postResult(String url, HashMap<String, String> params) {
+        final Activity activity = getActivity();
+        ComplaintModel complaint = (ComplaintModel) activity.getIntent().getSerializableExtra("ComplaintModel");
+        if (complaint != null) {
+            params.put("id", complaint.id);
+        }
+        Log.d(TAG, " 发布处理结果参数:" + params.toString());
+        NewGsonRequest<JsonHolder<String>> postRequest = new NewGsonRequest<JsonHolder<String>>(1, url,
+                new TypeToken<JsonHolder<String>>() {
+                }, new Response.Listener<JsonHolder<String>>() {
+            @Override
+            public void onResponse(JsonHolder<String> response) {
+                if (response != null && response.state == 200) {
+                    ToastFactory.toast(activity, "提交成功", "success");
+                } else {
+                    ToastFactory.toast(activity, response == null || StringUtil.emptyAll(response.msg) ? "提交失败" : response.msg, "failed");
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                ToastFactory.toast(activity, "提交失败", "error");
+            }
+        }, params);
+        postRequest.setShouldCache(false);
+        AHttp.getRequestQueue().add(postRequest);
     }
 
 }
