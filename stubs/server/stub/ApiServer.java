@@ -42,9 +42,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ApiServer {
     private final Gson gson = new Gson();
     private final File dir;
-    final JsonObject data;
+    public final JsonObject data;
     /** Files uploaded to the upload host, by the name given back: served by the image and audio hosts. */
-    final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     /** Each request as "path {params}", for a run to look at. */
     public final List<String> log = new CopyOnWriteArrayList<>();
     private HttpServer server;
