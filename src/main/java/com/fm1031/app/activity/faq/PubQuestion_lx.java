@@ -182,6 +182,7 @@ public class PubQuestion_lx extends APubActivity implements View.OnTouchListener
 	public void initData() {
 		super.initData();
 		navTitleTv.setText(R.string.new_title);
+		navRightBtn.setText("发布");
 		ViewUtils.setNavRightBtnUnable(navRightBtn);    //禁用右侧发帖按钮
 		initEditTextView();
 		getAddress();
@@ -214,7 +215,7 @@ public class PubQuestion_lx extends APubActivity implements View.OnTouchListener
 					.getString("img_path");
 			mAdapter.choosableCount = savedInstanceState
 					.getInt("choosableCount");
-			List<ImageInfo> list = (ArrayList<ImageInfo>) savedInstanceState
+			List<ImageInfo> list = (LinkedList<ImageInfo>) savedInstanceState
 					.getSerializable("imageList");
 			if (list != null && list.size() > 0) {
 				reSetImageList(list);
