@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.os.Handler;
 
 import com.fm1031.app.event.UserUpdateEvent;
+import com.fm1031.app.model.JsonHolder;
 import com.fm1031.app.model.MobileUser;
+import com.fm1031.app.model.User;
 import com.fm1031.app.util.request.DataHull;
 import com.fm1031.app.util.request.RequestCallback;
 import com.fm1031.app.util.request.RequestFactory;
@@ -24,8 +26,7 @@ public class ModifyUserInfoHelper {
             public void onRequestComplete(DataHull dataHull) {
                 if (dataHull.isRequestSuccess()) {
                     MobileUser user = MobileUser.getInstance();
-                    user.Brand_Series = params.get("Brand_Series");
-                    user.Brand_Series_code = params.get("Brand_Series_code");
+                    user.convertToThis(((JsonHolder<User>) dataHull.getParsedData()).data);
                     UserUtil.saveUserSerializableStr(user);
                     EventBus.getDefault().post(new UserUpdateEvent(user));
                 } else {

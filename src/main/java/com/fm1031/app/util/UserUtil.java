@@ -1,10 +1,12 @@
 package com.fm1031.app.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Base64;
 
 import com.fm1031.app.abase.BaseApp;
+import com.fm1031.app.activity.member.Login;
 import com.fm1031.app.model.MobileUser;
 import com.fm1031.app.model.User;
 import com.google.gson.Gson;
@@ -28,8 +30,13 @@ public class UserUtil {
         }
     }
 
+    /** 未登录时打开登录界面 */
     public static boolean isUserLogin(Context context) {
-        return isUserLogin();
+        if (!isUserLogin()) {
+            context.startActivity(new Intent(context, Login.class));
+            return false;
+        }
+        return true;
     }
 
     public static boolean isUserLogin() {

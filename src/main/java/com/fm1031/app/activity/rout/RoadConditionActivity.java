@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.czfw.app.R;
 import com.fm1031.app.abase.MyActivity;
-import com.fm1031.app.activity.member.Login;
 import com.fm1031.app.util.UserUtil;
 
 /**
@@ -27,11 +26,9 @@ public class RoadConditionActivity extends MyActivity {
         findViewById(R.id.voice_nav_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 语音导航需先登录
+                // 语音导航需先登录 (未登录时打开登录界面)
                 if (UserUtil.isUserLogin(RoadConditionActivity.this)) {
                     startActivity(new Intent(RoadConditionActivity.this, RoutNavigation_lx.class));
-                } else {
-                    startActivity(new Intent(RoadConditionActivity.this, Login.class));
                 }
             }
         });

@@ -40,10 +40,10 @@ public class RequestFactory {
                     new TypeToken<JsonHolder<com.fm1031.app.model.User>>() {}, null);
         }
 
-        /** 修改用户信息 */
-        public static ApiRequest<String> modify(Map<String, String> params) {
-            return new ApiRequest<String>("/v33/User/modify", withUser(params),
-                    new TypeToken<JsonHolder<String>>() {}, null);
+        /** 修改用户信息, 返回修改后的用户 */
+        public static ApiRequest<com.fm1031.app.model.User> modify(Map<String, String> params) {
+            return new ApiRequest<com.fm1031.app.model.User>("/v33/User/modify", withUser(params),
+                    new TypeToken<JsonHolder<com.fm1031.app.model.User>>() {}, null);
         }
     }
 
