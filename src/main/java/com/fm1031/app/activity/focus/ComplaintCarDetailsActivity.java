@@ -21,6 +21,7 @@ import com.ahedy.app.view.vi.CirclePageIndicator;
 import com.czfw.app.R;
 import com.fm1031.app.abase.AListActivity;
 import com.fm1031.app.activity.focus.complaint.ComplaintListActivity;
+import com.fm1031.app.activity.focus.complaint.PubComplaint;
 import com.fm1031.app.activity.focus.model.ComplaintModel;
 import com.fm1031.app.activity.focus.model.FocusHeadDataModel;
 import com.fm1031.app.activity.focus.model.LabelTagModel;
@@ -182,6 +183,7 @@ public class ComplaintCarDetailsActivity extends AListActivity implements
     @Override
     public void initListener() {
         super.initListener();
+        complaintIb.setOnClickListener(this);
         myHead.laberTagV
                 .setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
                     @Override
@@ -213,6 +215,11 @@ public class ComplaintCarDetailsActivity extends AListActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
 
+            case R.id.complaint_ib:
+                if (UserUtil.isUserLogin(this)) {
+                    startActivity(new Intent(this, PubComplaint.class));
+                }
+                break;
             default:
                 break;
         }

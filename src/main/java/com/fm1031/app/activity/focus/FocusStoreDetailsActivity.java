@@ -21,6 +21,7 @@ import com.ahedy.app.view.vi.CirclePageIndicator;
 import com.czfw.app.R;
 import com.fm1031.app.abase.AListActivity;
 import com.fm1031.app.activity.focus.complaint.ComplaintListActivity;
+import com.fm1031.app.activity.focus.complaint.PubComplaint;
 import com.fm1031.app.activity.focus.model.ComplaintModel;
 import com.fm1031.app.activity.focus.model.FocusHeadDataModel;
 import com.fm1031.app.activity.focus.model.LabelTagModel;
@@ -32,6 +33,7 @@ import com.fm1031.app.model.ProgramModel;
 import com.fm1031.app.model.StoreModel;
 import com.fm1031.app.util.Log;
 import com.fm1031.app.util.StringUtil;
+import com.fm1031.app.util.UserUtil;
 import com.fm1031.app.util.thread.GlobalThreadManager;
 import com.fm1031.widget.labeltag.FlowLayout;
 import com.fm1031.widget.labeltag.TagAdapter;
@@ -221,6 +223,11 @@ public class FocusStoreDetailsActivity extends AListActivity implements View.OnC
 				Intent intent = new Intent(Intent.ACTION_DIAL,
 						Uri.parse("tel:" + tel));
 				startActivity(intent);
+			}
+			break;
+		case R.id.complaint_ib:
+			if (UserUtil.isUserLogin(this)) {
+				startActivity(new Intent(this, PubComplaint.class));
 			}
 			break;
 

@@ -102,6 +102,7 @@ public class StoreListActivity extends AListActivity {
 	@Override
 	public void initData() {
 		super.initData();
+		navRightBtn.setText("排序");
 		// A default title is set only when none was supplied. A storeType other than 1 or 2 leaves
 		// the title as it is.
 		if (StringUtil.empty(navTitleStr)) {
