@@ -3,6 +3,7 @@ package com.fm1031.app.util;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.ahedy.app.im.util.MD5;
 import com.fm1031.app.abase.BaseApp;
 import com.fm1031.app.event.UserUpdateEvent;
 import com.fm1031.app.model.JsonHolder;
@@ -26,8 +27,8 @@ public class UserHelper {
     }
 
     public void autoLogin(Activity activity) {
-        String userName = BaseApp.mApp.kv.getString("userName", "");
-        String password = UserUtil.decodePwd(activity);
+        final String userName = BaseApp.mApp.kv.getString("userName", "");
+        final String password = UserUtil.decodePwd(activity);
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)) {
             EventBus.getDefault().post("请重新登录");
             return;
@@ -38,13 +39,24 @@ public class UserHelper {
                 @SuppressWarnings("unchecked")
                 JsonHolder<User> json = (JsonHolder<User>) dataHull.getParsedData();
                 if (dataHull.isRequestSuccess() && json.data != null) {
-                    MobileUser.getInstance().convertToThis(json.data);
-                    UserUtil.saveUserSerializableStr(json.data);
+                    saveLogin(userName, password, json.data);
                     EventBus.getDefault().post(new UserUpdateEvent(json.data));
                 } else {
                     EventBus.getDefault().post(json == null || json.msg == null ? "" : json.msg);
                 }
             }
         });
+    }
+
+    /** 保存登录结果: 用户, 用户名和密码, 解密后的 token (同 PubQuestion_lx.autoLogin) */
+    public static void saveLogin(String userName, String password, User user) {
+        MobileUser mobileUser = MobileUser.getInstance();
+        mobileUser.convertToThis(user);
+        UserUtil.saveUserSerializableStr(user);
+        UserUtil.savePwd(password);
+        BaseApp.mApp.kv.put("userName", userName);
+        BaseApp.mApp.kv.put("short_dev_num", AESHelper.getDecryptStr(MD5.getMD5Str(password).toLowerCase(), mobileUser.token));
+        BaseApp.mApp.kv.put("s_token", mobileUser.shortDevNum);
+        BaseApp.mApp.kv.commit();
     }
 }

@@ -4,16 +4,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.ahedy.app.im.util.MD5;
 import com.czfw.app.R;
-import com.fm1031.app.abase.BaseApp;
 import com.fm1031.app.abase.MyActivity;
 import com.fm1031.app.model.JsonHolder;
-import com.fm1031.app.model.MobileUser;
 import com.fm1031.app.model.User;
-import com.fm1031.app.util.AESHelper;
 import com.fm1031.app.util.StringUtil;
-import com.fm1031.app.util.UserUtil;
+import com.fm1031.app.util.UserHelper;
 import com.fm1031.app.util.request.DataHull;
 import com.fm1031.app.util.request.ErrorHandler.ErrorHandlerFactory;
 import com.fm1031.app.util.request.RequestCallback;
@@ -71,17 +67,8 @@ public class Login extends MyActivity {
             public void onRequestComplete(DataHull datahull) {
                 if (datahull.isRequestSuccess()) {
                     JsonHolder<User> json = (JsonHolder<User>) datahull.getParsedData();
-                    MobileUser mobileUser = MobileUser.getInstance();
-                    mobileUser.convertToThis(json.data);
                     // 保存登录信息
-                    UserUtil.saveUserSerializableStr(json.data);
-                    UserUtil.savePwd(password);
-                    String token = AESHelper.getDecryptStr(
-                            MD5.getMD5Str(password).toLowerCase(), mobileUser.token);
-                    BaseApp.mApp.kv.put("userName", userName);
-                    BaseApp.mApp.kv.put("short_dev_num", token);
-                    BaseApp.mApp.kv.put("s_token", mobileUser.shortDevNum);
-                    BaseApp.mApp.kv.commit();
+                    UserHelper.saveLogin(userName, password, json.data);
                     setResult(RESULT_OK);
                     finish();
                 } else {

@@ -178,6 +178,12 @@ public class ProgramDetail extends AListActivity implements View.OnTouchListener
         setContentView(R.layout.question_detail_v);
     }
 
+    @Override
+    public void doConfig() {
+        super.doConfig();
+        isUseEventBus = true;
+    }
+
 
     @Override
     protected void setCurAdapter() {
@@ -778,6 +784,7 @@ public class ProgramDetail extends AListActivity implements View.OnTouchListener
     private Map<String, String> getPubAnswerParams() {
         Map<String, String> params = AHttpParams.getInstance();
         params.put("userId", "" + mobileUser.id);
+        params.put("token", mobileUser.token);
         params.put("content", mPubContent);
         params.put("cityCode", mobileUser.cityCode);
         params.put("questionId", "" + mHeadData.broadcast.id);
@@ -1138,7 +1145,7 @@ public class ProgramDetail extends AListActivity implements View.OnTouchListener
                         String copyContent = curAnswer.content;
                         switch (which) {
                             case 0:
-                                if (isMySelf) {
+                                if (isMySelf || curAnswer.role == SHOP_ROLE) {
                                     if (!StringUtil.empty(copyContent)) {
                                         MyClipboardManager.copy(copyContent, ProgramDetail.this);
                                     }
