@@ -28,7 +28,7 @@ class Topics implements ApiServer.Area {
         switch (path) {
             case "/v33/Questions/questionsIndex":
             case "/v33/FriendsCircle/Lists":
-                return ApiServer.holder(200, after(s.data.getAsJsonArray("questions"), p.get("lastid"), p.get("pagesize")));
+                return ApiServer.holder(200, after(s.data.getAsJsonArray("questions"), p));
             case "/v33/Message/MessageNum": {
                 // 未读: 回复给这个用户的回答数
                 int n = 0;
@@ -59,7 +59,7 @@ class Topics implements ApiServer.Area {
             }
             case "/v33/Program/answerLists": {
                 JsonObject ep = episode(p.get("questionId"));
-                return ep == null ? failed(404, "话题不存在") : ApiServer.holder(200, after(ep.getAsJsonArray("answers"), p.get("lastid"), p.get("pagesize")));
+                return ep == null ? failed(404, "话题不存在") : ApiServer.holder(200, after(ep.getAsJsonArray("answers"), p));
             }
             case "/v33/Program/answer": {
                 JsonObject user = s.user(p);
@@ -86,12 +86,10 @@ class Topics implements ApiServer.Area {
                 a.addProperty("cityCode", p.containsKey("street") ? p.get("street") : p.get("cityCode"));
                 a.addProperty("content", p.get("content"));
                 a.addProperty("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-                a.addProperty("role", 1);
                 JsonObject to = byId(ep.getAsJsonArray("answers"), p.get("answerId"));
                 if (to != null) {
                     a.addProperty("toId", p.get("toId"));
                     a.add("toUserName", to.get("userName"));
-                    a.addProperty("answer_type", p.get("answer_type"));
                 }
                 JsonArray answers = new JsonArray();
                 answers.add(a);
@@ -119,6 +117,11 @@ class Topics implements ApiServer.Area {
             default:
                 return null;
         }
+    }
+
+    /** A list's page: page 1 from the top (a reload), later pages below the row "lastid". */
+    private static JsonArray after(JsonArray rows, Map<String, String> p) {
+        return after(rows, "1".equals(p.get("page")) ? null : p.get("lastid"), p.get("pagesize"));
     }
 
     /** The first "pagesize" rows whose id is below "lastid" (ids fall down the list; all rows when lastid is 0 or none). */

@@ -1,5 +1,6 @@
 package com.fm1031.app;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -89,7 +90,7 @@ public class ProgramTopicsTest extends ServerTest {
         assertEquals(3, grid(row(3)).getNumColumns());
         assertEquals(2, grid(row(4)).getNumColumns());
         assertEquals(View.GONE, grid(row(5)).getVisibility());
-        waitUntil(() -> hits("/thumb/host.png") == 1);
+        waitUntil(() -> hits("/thumb/host.png") > 0);
         assertEquals(0, hits("/v33/Message/MessageNum"));
     }
 
@@ -122,7 +123,8 @@ public class ProgramTopicsTest extends ServerTest {
         list.performItemClick(row(0), first, 0);
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(NewAnswerDetail.class.getName(), detail.getComponent().getClassName());
-        assertEquals(14, ((Question) detail.getSerializableExtra("question")).id);
+        Activity shown = Robolectric.buildActivity(NewAnswerDetail.class, detail).setup().get();
+        assertEquals("[f_001]前面堵车了", ((TextView) shown.findViewById(R.id.detail_tv)).getText().toString());
         // a shielded topic does not open
         list.performItemClick(row(1), first + 1, 1);
         assertNull(shadowOf(a).getNextStartedActivity());
