@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.czfw.app.R;
+import com.fm1031.app.activity.ProgramTopicListActivity;
 import com.fm1031.app.abase.BaseApp;
 import com.fm1031.app.activity.common.MultiImageSelectorActivity;
 import com.fm1031.app.activity.faq.CompereList;
@@ -284,7 +285,12 @@ public class PubQuestionTest extends ServerTest {
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         assertEquals("", ACache.get(a).getAsString("tmp_question_cache"));
         JsonObject q = server.data.getAsJsonArray("questions").get(0).getAsJsonObject();
-        assertEquals("北环高架东向西车很多", q.get("content").getAsString());
+        // the new post heads the topic list
+        Activity topics = Robolectric.buildActivity(ProgramTopicListActivity.class).setup().get();
+        ListView list = (ListView) topics.findViewById(R.id.list_lv);
+        waitUntil(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + 1);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("北环高架东向西车很多", ((TextView) row.findViewById(R.id.qli_content_tv)).getText().toString());
         assertEquals("driver", q.get("userName").getAsString());
         assertEquals("1", q.get("status").getAsString());
         String name = q.getAsJsonArray("pic").get(0).getAsJsonObject().get("pic_url").getAsString();
@@ -320,6 +326,7 @@ public class PubQuestionTest extends ServerTest {
     @Test
     public void staleSessionLogsInAgainAndPosts() throws Exception {
         logIn("stale");
+        int before = server.data.getAsJsonArray("questions").size();
         BaseApp.mApp.kv.put("userName", "driver").commit();
         UserUtil.savePwd("123456");
         open();
@@ -328,7 +335,7 @@ public class PubQuestionTest extends ServerTest {
         waitUntil(() -> a.isFinishing());
         assertEquals(1, hits("/v33/User/login"));
         assertEquals(2, hits("/v33/Questions/add"));
-        assertEquals(1, server.data.getAsJsonArray("questions").size());
+        assertEquals(before + 1, server.data.getAsJsonArray("questions").size());
     }
 
     @Test
