@@ -48,6 +48,9 @@ public class ApiServer {
     /** Each request as "path {params}", for a run to look at. */
     public final List<String> log = new CopyOnWriteArrayList<>();
     private HttpServer server;
+    /** The road socket server beside this one, and its port once started. */
+    public final RoadServer road = new RoadServer(this);
+    public int roadPort;
     /** The areas' answers, asked in turn for a path that the radio home doesn't serve. */
     private final List<Area> areas = new ArrayList<>();
 
@@ -78,11 +81,13 @@ public class ApiServer {
             }
         });
         server.start();
+        roadPort = road.start();
         return server.getAddress().getPort();
     }
 
     public void stop() {
         server.stop(0);
+        road.stop();
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
@@ -234,7 +239,8 @@ public class ApiServer {
 
     /** Starts the server with a data file: ApiServer data.json [port]. */
     public static void main(String[] args) throws IOException {
-        int port = new ApiServer(new File(args[0])).start(args.length > 1 ? Integer.parseInt(args[1]) : 8089);
-        System.out.println("stub server on 127.0.0.1:" + port);
+        ApiServer s = new ApiServer(new File(args[0]));
+        int port = s.start(args.length > 1 ? Integer.parseInt(args[1]) : 8089);
+        System.out.println("stub server on 127.0.0.1:" + port + ", road server on 127.0.0.1:" + s.roadPort);
     }
 }

@@ -13,7 +13,7 @@ import stub.ApiServer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the server replacement with stubs/data.json (or -Ddata=FILE) on a free loopback port and points HTTP at it. */
+/** Starts the server replacement with stubs/data.json (or -Ddata=FILE) on a free loopback port and points HTTP and the road socket at it. */
 public abstract class ServerTest {
     protected ApiServer server;
 
@@ -22,6 +22,7 @@ public abstract class ServerTest {
         server = new ApiServer(new File(System.getProperty("data", "stubs/data.json")));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + server.start(0));
+        System.setProperty("road.server", "127.0.0.1:" + server.roadPort);
     }
 
     @After
