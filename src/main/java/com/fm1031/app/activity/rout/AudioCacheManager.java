@@ -2,6 +2,8 @@ package com.fm1031.app.activity.rout;
 
 import android.content.Context;
 
+import com.ahedy.app.im.util.MD5;
+
 import java.io.File;
 
 /**
@@ -21,6 +23,12 @@ public class AudioCacheManager {
             instance = new AudioCacheManager(context);
         }
         return instance;
+    }
+
+    /** 地址对应的缓存文件 */
+    public File getFile(String url) {
+        cacheDir.mkdirs();
+        return new File(cacheDir, MD5.getMD5Str(url));
     }
 
     public void clear() {

@@ -1,5 +1,7 @@
 package com.fm1031.app.util.voice;
 
+import android.os.SystemClock;
+
 import java.io.File;
 
 /**
@@ -8,7 +10,7 @@ import java.io.File;
 public class Record {
 
     private final String filePath;
-    private final long startTime = System.currentTimeMillis();
+    private final long startTime = SystemClock.elapsedRealtime();
     private long durance;
 
     Record(String filePath) {
@@ -16,7 +18,7 @@ public class Record {
     }
 
     void finish() {
-        durance = System.currentTimeMillis() - startTime;
+        durance = SystemClock.elapsedRealtime() - startTime;
     }
 
     public String getFilePath() {
