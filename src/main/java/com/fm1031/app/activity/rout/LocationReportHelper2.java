@@ -11,7 +11,7 @@ import com.fm1031.app.abase.BaseApp;
 import com.fm1031.app.util.Log;
 
 /**
- * 行程记录：自己从 GPS 取定位，记下最后位置、当前速度、平均速度(m/s)和定位次数
+ * 行程记录：自己取定位（与导航页同为网络定位），记下最后位置、当前速度、平均速度(m/s)和定位次数
  */
 public class LocationReportHelper2 implements LocationListener {
     private static final String TAG = "LocationReportHelper2";
@@ -28,7 +28,7 @@ public class LocationReportHelper2 implements LocationListener {
         if (Looper.myLooper() != null) {
             LocationManager lm = (LocationManager) BaseApp.mApp.getSystemService(Context.LOCATION_SERVICE);
             try {
-                lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);
+                lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, this);
             } catch (SecurityException e) {
                 Log.w(TAG, "no location permission");
             }

@@ -642,7 +642,7 @@ public class RoutNavigation_lx extends Activity
         }
         navInfo = savedInstanceState.getString("navInfo");
         friendList = (ArrayList<SameRoutFriend>) savedInstanceState.getSerializable("friendList");
-        mReportHelper.onSaveInstanceState(savedInstanceState);
+        mReportHelper.onRestoreInstanceState(savedInstanceState);
     }
 
     private void onRestoreSet() {
@@ -851,6 +851,7 @@ public class RoutNavigation_lx extends Activity
         Intent intent = new Intent(this, RoutStatistics.class);
         intent.putExtra("speed", speeds);
         intent.putExtra("locationNumber", mReportHelper.getLocationNumber());
+        intent.putExtra("friendList", uermList);
         startActivityForResult(intent, OVER_REPORT);
     }
 
