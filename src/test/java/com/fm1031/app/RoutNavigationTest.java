@@ -64,6 +64,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -102,7 +103,8 @@ public class RoutNavigationTest extends ServerTest {
         user.sex = 1;
         user.shortDevNum = devNum;
         Activity road = Robolectric.buildActivity(RoadConditionActivity.class).setup().get();
-        shadowOf((LocationManager) road.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        LocationManager lm = (LocationManager) road.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         road.findViewById(R.id.voice_nav_btn).performClick();
         nav = Robolectric.buildActivity(RoutNavigation_lx.class, shadowOf(road).getNextStartedActivity()).setup();
         nav.windowFocusChanged(true);
@@ -181,17 +183,8 @@ public class RoutNavigationTest extends ServerTest {
 
     private static String get(String url) throws IOException {
         try (InputStream in = new URL(url).openStream()) {
-            return new String(readAll(in), "UTF-8");
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private void touch(int action, View v) {

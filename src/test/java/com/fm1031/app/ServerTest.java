@@ -13,7 +13,7 @@ import stub.ApiServer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starts the server replacement with stubs/data.json (or -Ddata=FILE) on a free loopback port and points HTTP and the road socket at it. */
+/** Starts the server replacement with stubs/data.json (or -Ddata=FILE) on loopback; points HTTP and the road socket at it. */
 public abstract class ServerTest {
     protected ApiServer server;
 
