@@ -25,7 +25,6 @@ public class AMap {
     private final Projection projection = new Projection();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 10, 0, 0);
     private boolean trafficEnabled;
-    private int myLocationType;
     private LocationSource locationSource;
     private OnMapTouchListener touchListener;
     private OnCameraChangeListener cameraListener;
@@ -48,7 +47,6 @@ public class AMap {
     }
 
     public void setMyLocationType(int type) {
-        myLocationType = type;
     }
 
     public void setTrafficEnabled(boolean enabled) {

@@ -2,9 +2,7 @@
 package com.amap.api.maps;
 
 public class UiSettings {
-    private boolean compassEnabled;
-
-    // 缩放按钮与旋转手势只影响绘制，这里不绘制
+    // 缩放按钮、旋转手势与指南针只影响绘制，这里不绘制
     public void setZoomControlsEnabled(boolean enabled) {
     }
 
@@ -12,10 +10,5 @@ public class UiSettings {
     }
 
     public void setCompassEnabled(boolean enabled) {
-        compassEnabled = enabled;
-    }
-
-    public boolean isCompassEnabled() {
-        return compassEnabled;
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.fm1031.app.widget.LoadingDialog;
 
 /**
- * 发布界面基类: 右上按钮提交 (filter 通过后 doPost)
+ * 发布界面基类: 发布进度框 postDataPgb, 检查 filter 与提交 doPost
  */
 public class APubActivity extends MyActivity {
 

@@ -36,6 +36,10 @@ public class AdvAdapter extends PagerAdapter {
     };
 
     public AdvAdapter(Context context, ViewPager viewPager, ArrayList<ImageInfoModel> pics, int widthRatio, int heightRatio) {
+        if (viewPager.getAdapter() instanceof AdvAdapter) {
+            // 刷新时换了新的适配器, 旧的停止翻页
+            ((AdvAdapter) viewPager.getAdapter()).scrollControl(false);
+        }
         mContext = context;
         mViewPager = viewPager;
         mPics = pics;

@@ -28,7 +28,6 @@ import java.util.List;
 public class LocalImageAdapter extends BaseAdapter {
 
     public static final int REQUEST_PICK = 0;
-    public static final int REQUEST_CAMERA = 1;
     public static final int REQUEST_REMOVE = 4;
 
     /** 拍照保存的文件路径 */

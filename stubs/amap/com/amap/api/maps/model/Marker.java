@@ -7,7 +7,6 @@ public final class Marker {
     private final List<Marker> owner;
     private final MarkerOptions options;
     private LatLng position;
-    private boolean visible = true;
     private boolean infoWindowShown;
 
     public Marker(List<Marker> owner, MarkerOptions options) {
@@ -30,14 +29,6 @@ public final class Marker {
 
     public String getTitle() {
         return options.getTitle();
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 
     public boolean isInfoWindowShown() {

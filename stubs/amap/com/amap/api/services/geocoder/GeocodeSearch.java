@@ -15,7 +15,7 @@ import java.util.List;
  * 逆地理编码交给系统的 Geocoder：后台线程查询，主线程回调，rCode 0 为成功
  */
 public class GeocodeSearch {
-    public static final String AMAP = "autonavi";
+    public static final String AMAP = "amap";
     private static final int ERROR_CODE = 21;
 
     private final Context context;

@@ -28,9 +28,4 @@ public class LV {
     public MsgType getType() {
         return type;
     }
-
-    @Override
-    public String toString() {
-        return type + ":" + msgStr;
-    }
 }

@@ -37,10 +37,10 @@ import de.greenrobot.event.EventBus;
 public class NewSocketManage {
 
     private static final String TAG = "NewSocketManage";
-    public static final int USER_ENTER = 15;
-    public static final int ROAD_VOICE = 16;
-    public static final int ROAD_INFO = 17;
-    public static final int NEAR_USER_NUM = 21;
+    private static final int USER_ENTER = 15;
+    private static final int ROAD_VOICE = 16;
+    private static final int ROAD_INFO = 17;
+    private static final int NEAR_USER_NUM = 21;
 
     private static final ExecutorService sender = Executors.newSingleThreadExecutor();
     private static Socket socket;

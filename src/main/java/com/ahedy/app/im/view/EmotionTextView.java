@@ -20,15 +20,12 @@ public class EmotionTextView extends TextView {
 
     private static final Pattern EMOTION_PATTERN = Pattern.compile("\\[f_\\d{3}\\]");
 
-    private boolean indexRedTagOn;
-
     public EmotionTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     /** 列表中使用时打开（标记用，显示不变） */
     public void setIndexRedTagOn(boolean on) {
-        indexRedTagOn = on;
     }
 
     @Override

@@ -259,7 +259,6 @@ public class RoutStatistics extends MyActivity implements View.OnClickListener {
             if (friendCount > 0) {
                 Intent intent = new Intent();
                 intent.setClass(this, RoutFriendList.class);
-                intent.putExtra("title", "偶遇车友");
                 intent.putExtra("friendList", friendList);
                 startActivity(intent);
             }

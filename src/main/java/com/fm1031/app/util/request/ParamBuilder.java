@@ -22,10 +22,6 @@ public class ParamBuilder {
         return put(key, String.valueOf(value));
     }
 
-    public ParamBuilder put(String key, long value) {
-        return put(key, String.valueOf(value));
-    }
-
     public ParamBuilder putJson(String key, Object value) {
         return put(key, new Gson().toJson(value));
     }

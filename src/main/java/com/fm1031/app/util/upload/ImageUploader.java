@@ -1,10 +1,8 @@
 package com.fm1031.app.util.upload;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.fm1031.app.model.ImageInfoModel;
 import com.fm1031.app.util.Log;
+import com.fm1031.app.util.thread.GlobalThreadManager;
 
 import java.util.ArrayList;
 
@@ -39,7 +37,7 @@ public class ImageUploader {
                     }
                 }
                 Log.d(tag, "uploaded " + success.size() + ", failed " + failed.size());
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                GlobalThreadManager.runInUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (!cancelled) {

@@ -1,7 +1,6 @@
 package com.fm1031.app.util.upload;
 
-import android.os.Handler;
-import android.os.Looper;
+import com.fm1031.app.util.thread.GlobalThreadManager;
 
 /**
  * 上传语音文件, 在主线程回调, 结果为语音的 key
@@ -13,7 +12,7 @@ public class UploadAudioHelper {
             @Override
             public void run() {
                 final String key = UploadImageHelper.upload(path);
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                GlobalThreadManager.runInUiThread(new Runnable() {
                     @Override
                     public void run() {
                         listener.onUploadComplete(new UploadResponse(key));
