@@ -99,7 +99,7 @@ public class ApiServer {
                 reply(ex, program(data.get("current").getAsInt()));
                 return;
             case "/v33/Program/lists":
-                reply(ex, page(data.getAsJsonArray("programs"), p, "numPerPage"));
+                reply(ex, page(data.getAsJsonArray("programs"), Integer.parseInt(p.get("page")), Integer.parseInt(p.get("numPerPage"))));
                 return;
             case "/v33/User/login":
                 JsonObject login = login(p.get("userName"), p.get("password"));
@@ -130,7 +130,7 @@ public class ApiServer {
                         return;
                     }
                 }
-                String key = p.containsKey("id") ? p.get("id") : new File(path).getName();
+                String key = new File(p.containsKey("id") ? p.get("id") : path).getName();
                 File file = new File(new File(dir, "images"), key);
                 if (uploads.containsKey(key)) {
                     send(ex, 200, "application/octet-stream", uploads.get(key));
@@ -164,9 +164,7 @@ public class ApiServer {
                 } catch (GeneralSecurityException x) {
                     throw new IllegalStateException(x);
                 }
-                JsonObject reply = u.deepCopy();
-                reply.remove("password");
-                return reply;
+                return publicUser(u);
             }
         }
         return null;
@@ -183,10 +181,25 @@ public class ApiServer {
         return null;
     }
 
-    /** Rows of the page named by "page" (from 1), sizeKey rows a page. */
-    static JsonArray page(JsonArray all, Map<String, String> p, String sizeKey) {
-        int size = Integer.parseInt(p.get(sizeKey));
-        int from = (Integer.parseInt(p.get("page")) - 1) * size;
+    /** The user's fields to give out: a copy without the password. */
+    static JsonObject publicUser(JsonObject u) {
+        JsonObject copy = u.deepCopy();
+        copy.remove("password");
+        return copy;
+    }
+
+    /** The id after the highest in the rows (1 when none). */
+    static int nextId(JsonArray rows) {
+        int id = 0;
+        for (JsonElement e : rows) {
+            id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
+        }
+        return id + 1;
+    }
+
+    /** Rows of the page (from 1), size rows a page. */
+    static JsonArray page(JsonArray all, int page, int size) {
+        int from = (page - 1) * size;
         JsonArray rows = new JsonArray();
         for (int i = Math.max(from, 0); i < Math.min(from + size, all.size()); i++) {
             rows.add(all.get(i));
@@ -206,6 +219,13 @@ public class ApiServer {
         return holder;
     }
 
+    /** A failure reply: the state, no data, and msg. */
+    static JsonObject failed(int state, String msg) {
+        JsonObject h = holder(state, null);
+        h.addProperty("msg", msg);
+        return h;
+    }
+
     static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
@@ -214,7 +234,7 @@ public class ApiServer {
         }
     }
 
-    /** The query's and the form body's parameters; the raw body stays in the exchange's attribute "body". */
+    /** The query's and a form body's parameters; the raw body (of any type) stays in the exchange's attribute "body". */
     private static Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> p = new HashMap<>();
         String query = ex.getRequestURI().getRawQuery();
@@ -226,7 +246,8 @@ public class ApiServer {
             }
         }
         ex.setAttribute("body", body.toByteArray());
-        for (String form : new String[]{query, body.toString("UTF-8")}) {
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        for (String form : new String[]{query, type.startsWith("application/x-www-form-urlencoded") ? body.toString("UTF-8") : null}) {
             if (form == null || form.isEmpty()) {
                 continue;
             }

@@ -5,7 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.util.Map;
 
-/** The server replacement's answers for complaint progress and comments (issue 7). */
+/** The server replacement's answers for complaint progress and comments. */
 class Complaints implements ApiServer.Area {
     private final ApiServer s;
 
@@ -17,15 +17,13 @@ class Complaints implements ApiServer.Area {
     public JsonObject answer(String path, Map<String, String> p, HttpExchange ex) {
         switch (path) {
             case "/v33/Announce/lists":
-                return ApiServer.holder(200, ApiServer.page(s.data.getAsJsonArray("announces"), p, "pagesize"));
+                return ApiServer.holder(200, ApiServer.page(s.data.getAsJsonArray("announces"), Integer.parseInt(p.get("page")), Integer.parseInt(p.get("pagesize"))));
             case "/v33/Complaint/pass":
             case "/v33/Complaint/noPass":
                 // a verdict is stored with what was sent; no-pass needs its reason
                 boolean pass = path.endsWith("/pass");
                 if (!pass && (p.get("cause") == null || p.get("cause").trim().isEmpty())) {
-                    JsonObject refused = ApiServer.holder(400, null);
-                    refused.addProperty("msg", "请填写不通过的原因");
-                    return refused;
+                    return ApiServer.failed(400, "请填写不通过的原因");
                 }
                 JsonObject check = new JsonObject();
                 for (Map.Entry<String, String> e : p.entrySet()) {

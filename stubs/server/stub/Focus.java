@@ -10,7 +10,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-/** The server replacement's answers for stores, car series, complaint lists, user changes (issue 6). */
+/** The server replacement's answers for stores, car series, complaint lists, user changes. */
 class Focus implements ApiServer.Area {
     /** The store field each sort orders by: 1 nearest first, 2 most stars first, 3 most sales first; others keep the file's order. */
     private static final String[] SORTS = {null, "distance", "star", "amount"};
@@ -36,14 +36,12 @@ class Focus implements ApiServer.Area {
                 }
                 JsonArray all = new JsonArray();
                 stores.forEach(all::add);
-                p.put("size", "15");
-                return ApiServer.holder(200, ApiServer.page(all, p, "size"));
+                return ApiServer.holder(200, ApiServer.page(all, Integer.parseInt(p.get("page")), 15));
             case "/v33/User/modify":
                 JsonObject u = s.user(p);
                 if (u == null) {
-                    JsonObject stale = ApiServer.holder(400, null);
+                    JsonObject stale = ApiServer.failed(400, "登录已过期");
                     stale.addProperty("code", 310);
-                    stale.addProperty("msg", "登录已过期");
                     return stale;
                 }
                 for (String key : new String[]{"userName", "sex", "Brand_Series", "Brand_Series_code"}) {
@@ -51,9 +49,7 @@ class Focus implements ApiServer.Area {
                         u.addProperty(key, p.get(key));
                     }
                 }
-                JsonObject user = u.deepCopy();
-                user.remove("password");
-                return ApiServer.holder(200, user);
+                return ApiServer.holder(200, ApiServer.publicUser(u));
             case "/v33/Car/series":
                 return ApiServer.holder(200, s.data.get("carSeries"));
             default:

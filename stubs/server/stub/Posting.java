@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
-/** The server replacement's answers for question posts, uploads, hosts (issue 5). */
+/** The server replacement's answers for question posts, uploads, hosts. */
 class Posting implements ApiServer.Area {
     private final ApiServer s;
 
@@ -26,20 +26,14 @@ class Posting implements ApiServer.Area {
             case "/v33/Questions/add":
                 JsonObject u = s.user(p);
                 if (u == null) {
-                    JsonObject stale = ApiServer.holder(604, null);
-                    stale.addProperty("msg", "登录已过期");
-                    return stale;
+                    return ApiServer.failed(604, "登录已过期");
                 }
                 // newest first, with the next id; the poster's fields from the user
-                JsonArray questions = s.data.has("questions") ? s.data.getAsJsonArray("questions") : new JsonArray();
-                int id = 0;
-                for (JsonElement e : questions) {
-                    id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
-                }
+                JsonArray questions = s.data.getAsJsonArray("questions");
                 JsonObject q = new JsonObject();
-                q.addProperty("id", id + 1);
+                q.addProperty("id", ApiServer.nextId(questions));
                 q.addProperty("status", "1");
-                q.addProperty("avatar", u.has("avatar") ? u.get("avatar").getAsString() : "");
+                q.addProperty("avatar", "");
                 q.addProperty("authentic", 0);
                 q.add("userId", u.get("id"));
                 q.add("cityCode", u.get("cityCode"));

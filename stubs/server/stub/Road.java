@@ -6,7 +6,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.util.Map;
 
-/** The server replacement's answers for voice navigation's HTTP part (issue 8): a run asks for road info to be sent. */
+/** The server replacement's answers for voice navigation's HTTP part: a run asks for road info to be sent. */
 class Road implements ApiServer.Area {
     private final ApiServer s;
 

@@ -78,7 +78,9 @@ public class RoadServer {
             while (true) {
                 byte[] frame = new byte[in.readInt()];
                 in.readFully(frame);
-                handle(new DataInputStream(new ByteArrayInputStream(frame)), out);
+                synchronized (s) { // the users are ApiServer's (login writes them); its lock first, as in roadInfo
+                    handle(new DataInputStream(new ByteArrayInputStream(frame)), out);
+                }
             }
         } catch (IOException closed) {
             gone(out);

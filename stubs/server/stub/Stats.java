@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The server replacement's answers for ride ranking (issue 9): rides are kept in "rides" and ranked by their number of fixes. */
+/** The server replacement's answers for ride ranking: rides are kept in "rides" and ranked by their number of fixes. */
 class Stats implements ApiServer.Area {
     private final ApiServer s;
 

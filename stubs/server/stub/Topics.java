@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The server replacement's answers for program topics and episodes, answers (issue 4). "questions" are listed newest
+ * The server replacement's answers for program topics and episodes, answers. "questions" are listed newest
  * first; "episodes" maps a program id to its episodes, oldest first, each with its "answers", newest first.
  */
 class Topics implements ApiServer.Area {
@@ -48,7 +48,7 @@ class Topics implements ApiServer.Area {
                     i = indexOf(eps, p.get("lastid")) + (path.endsWith("Prev") ? -1 : path.endsWith("Next") ? 1 : 0);
                 }
                 if (eps == null || i < 0 || i >= eps.size()) {
-                    return failed(404, "没有这一期");
+                    return ApiServer.failed(404, "没有这一期");
                 }
                 JsonObject ep = eps.get(i).getAsJsonObject();
                 ep.addProperty("view", ep.get("view").getAsInt() + 1);
@@ -59,27 +59,26 @@ class Topics implements ApiServer.Area {
             }
             case "/v33/Program/answerLists": {
                 JsonObject ep = episode(p.get("questionId"));
-                return ep == null ? failed(404, "话题不存在") : ApiServer.holder(200, after(ep.getAsJsonArray("answers"), p));
+                return ep == null ? ApiServer.failed(404, "话题不存在") : ApiServer.holder(200, after(ep.getAsJsonArray("answers"), p));
             }
             case "/v33/Program/answer": {
                 JsonObject user = s.user(p);
                 JsonObject ep = episode(p.get("questionId"));
                 if (user == null) {
-                    JsonObject stale = failed(400, "登录已过期");
+                    JsonObject stale = ApiServer.failed(400, "登录已过期");
                     stale.addProperty("code", 310);
                     return stale;
                 }
                 if (ep == null) {
-                    return failed(404, "话题不存在");
+                    return ApiServer.failed(404, "话题不存在");
                 }
-                int id = 0;
+                JsonArray every = new JsonArray();
                 for (JsonObject e : episodes()) {
-                    for (JsonElement a : e.getAsJsonArray("answers")) {
-                        id = Math.max(id, a.getAsJsonObject().get("id").getAsInt());
-                    }
+                    every.addAll(e.getAsJsonArray("answers"));
                 }
+                int id = ApiServer.nextId(every);
                 JsonObject a = new JsonObject();
-                a.addProperty("id", ++id);
+                a.addProperty("id", id);
                 a.add("userId", user.get("id"));
                 a.add("userName", user.get("userName"));
                 a.add("sex", user.get("sex"));
@@ -107,13 +106,13 @@ class Topics implements ApiServer.Area {
                     JsonObject a = byId(ep.getAsJsonArray("answers"), p.get("id"));
                     if (a != null) {
                         if (!a.get("userId").getAsString().equals(p.get("userId"))) {
-                            return failed(403, "只能删除自己的回复");
+                            return ApiServer.failed(403, "只能删除自己的回复");
                         }
                         ep.getAsJsonArray("answers").remove(a);
                         return ApiServer.holder(200, new JsonPrimitive(p.get("id")));
                     }
                 }
-                return failed(404, "回复不存在");
+                return ApiServer.failed(404, "回复不存在");
             default:
                 return null;
         }
@@ -175,11 +174,5 @@ class Topics implements ApiServer.Area {
         t.remove("answers");
         t.addProperty("times", ep.getAsJsonArray("answers").size());
         return t;
-    }
-
-    private static JsonObject failed(int state, String msg) {
-        JsonObject h = ApiServer.holder(state, null);
-        h.addProperty("msg", msg);
-        return h;
     }
 }
