@@ -114,7 +114,6 @@ public class FirstActivityTest extends ServerTest {
         assertEquals(Login.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
         MobileUser.getInstance().id = 7;
         r.findViewById(R.id.voice_nav_btn).performClick();
-        MobileUser.getInstance().id = 0;
         assertEquals(RoutNavigation_lx.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
     }
 

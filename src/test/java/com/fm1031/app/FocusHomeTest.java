@@ -27,10 +27,8 @@ import com.fm1031.app.activity.member.Login;
 import com.fm1031.app.event.UserUpdateEvent;
 import com.fm1031.app.model.MobileUser;
 import com.fm1031.app.model.StoreModel;
-import com.fm1031.app.model.User;
 import com.fm1031.app.widget.carbrand.CarBrand;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,11 +48,6 @@ public class FocusHomeTest extends ServerTest {
     private HzHomeActivity a;
     private PageListView list;
     private UserUpdateEvent event;
-
-    @After
-    public void logOut() {
-        MobileUser.getInstance().convertToThis(new User());
-    }
 
     private void open() throws Exception {
         a = Robolectric.buildActivity(HzHomeActivity.class).setup().get();

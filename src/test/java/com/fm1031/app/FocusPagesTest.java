@@ -20,12 +20,10 @@ import com.fm1031.app.activity.focus.complaint.PubComplaint;
 import com.fm1031.app.activity.member.Login;
 import com.fm1031.app.model.MobileUser;
 import com.fm1031.app.model.StoreModel;
-import com.fm1031.app.model.User;
 import com.fm1031.app.util.UserUtil;
 import com.fm1031.app.widget.carbrand.CarBrand;
 import com.obrinex.lib_eco_im.ui.view.MessageBar.PageIndicator;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,11 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The store lists, the store and car pages and the complaint list that the focus home opens. */
 @RunWith(RobolectricTestRunner.class)
 public class FocusPagesTest extends ServerTest {
-
-    @After
-    public void logOut() {
-        MobileUser.getInstance().convertToThis(new User());
-    }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent.setClassName("com.czfw.app", screen.getName())).setup().get();
@@ -92,25 +85,23 @@ public class FocusPagesTest extends ServerTest {
         PageListView list = list(a);
         waitUntil(() -> rows(list) == 15);
         a.findViewById(R.id.nav_right_btn).performClick();
-        // picked while a reload in the old order is on its way: that page is cancelled, not shown with the new one
+        // picked while a reload in the old order is on its way (the server has it, the main looper is not run): that page
+        // is cancelled, not shown with the new one
         a.onRefresh();
-        while (hits("/v33/BusinessUser/lists {page=1, sort=0, type=1}") < 2) {
-            Thread.sleep(10);
+        for (long end = System.nanoTime() + 30_000_000_000L; hits("/v33/BusinessUser/lists {page=1, sort=0, type=1}") < 2; Thread.sleep(10)) {
+            assertTrue("timed out", System.nanoTime() < end);
         }
-        Thread.sleep(300);
         ListView menu = (ListView) shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(3, menu.getAdapter().getCount());
         menu.performItemClick(null, 1, 1);
         waitUntil(() -> hits("/v33/BusinessUser/lists {page=1, sort=2, type=1}") == 1 && list.getState() == LoadingFooter.State.Idle);
-        Thread.sleep(200);
-        shadowOf(a.getMainLooper()).idle();
         assertEquals(15, rows(list));
         assertEquals("下沙别克4S店", store(list, 0));
         assertEquals("富阳吉利4S店", store(list, 1));
         // the same order again reloads nothing
         a.findViewById(R.id.nav_right_btn).performClick();
         menu.performItemClick(null, 1, 1);
-        Thread.sleep(200);
+        assertEquals(LoadingFooter.State.Idle, list.getState());
         assertEquals(1, hits("/v33/BusinessUser/lists {page=1, sort=2"));
     }
 
@@ -210,12 +201,13 @@ public class FocusPagesTest extends ServerTest {
 
     @Test
     public void carPageShowsHeaderAndChangesMyCar() throws Exception {
-        ComplaintCarDetailsActivity plain = open(ComplaintCarDetailsActivity.class, new Intent());
-        assertEquals("车型", text(plain.findViewById(R.id.nav_title_tv)));
+        ActivityController<ComplaintCarDetailsActivity> plain = Robolectric.buildActivity(ComplaintCarDetailsActivity.class).setup();
+        assertEquals("车型", text(plain.get().findViewById(R.id.nav_title_tv)));
 
         login();
-        ComplaintCarDetailsActivity a = open(ComplaintCarDetailsActivity.class,
-                new Intent().putExtra("name", "福特福克斯").putExtra("code", "FT01").putExtra("isSelf", true));
+        ActivityController<ComplaintCarDetailsActivity> c = Robolectric.buildActivity(ComplaintCarDetailsActivity.class, new Intent()
+                .setClassName("com.czfw.app", ComplaintCarDetailsActivity.class.getName()).putExtra("name", "福特福克斯").putExtra("code", "FT01").putExtra("isSelf", true)).setup();
+        ComplaintCarDetailsActivity a = c.get();
         waitUntil(() -> rows(list(a)) == 12);
         assertEquals("福特福克斯", text(a.findViewById(R.id.nav_title_tv)));
         assertEquals("12580条", text(a.findViewById(R.id.complaint_count_tv)));
@@ -241,6 +233,9 @@ public class FocusPagesTest extends ServerTest {
         UserUtil.saveUserSerializableStr(MobileUser.getInstance());
         shadowOf(a).receiveResult(toPicker.intent, Activity.RESULT_OK, picked);
         waitUntil(() -> "修改我的车型失败".equals(ShadowToast.getTextOfLatestToast()));
+        // registered for EventBus events: must not outlive the test
+        plain.destroy();
+        c.destroy();
     }
 
     @Test

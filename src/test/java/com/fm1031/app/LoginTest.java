@@ -7,10 +7,8 @@ import com.czfw.app.R;
 import com.fm1031.app.abase.BaseApp;
 import com.fm1031.app.activity.member.Login;
 import com.fm1031.app.model.MobileUser;
-import com.fm1031.app.model.User;
 import com.fm1031.app.util.UserUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,22 +34,12 @@ public class LoginTest extends ServerTest {
         return a;
     }
 
-    /** The user is a singleton that outlives a test. */
-    static void logout() {
-        MobileUser.getInstance().convertToThis(new User());
-    }
-
-    @After
-    public void loggedOut() {
-        logout();
-    }
-
     @Test
     public void logsInAndKeepsTheCredentials() throws Exception {
         Activity a = login("driver", "123456");
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        logout();
+        logOut();
         // read back from what was saved
         assertTrue(UserUtil.isUserLogin());
         assertEquals("driver", MobileUser.getInstance().userName);

@@ -73,13 +73,13 @@ public class ProgramDetailTest extends ServerTest {
         waitUntil(() -> rows() == 12);
     }
 
-    /** Registered for EventBus events: must not outlive its test. */
+    /** Registered for EventBus events: must not outlive its test; nor must the geocoder's answer. */
     @After
     public void close() {
         if (controller != null) {
             controller.destroy();
         }
-        LoginTest.logout();
+        Here.addresses = null;
     }
 
     private static String text(android.app.Activity in, int id) {

@@ -17,7 +17,6 @@ import com.fm1031.app.activity.live.LiveMainActivity;
 import com.fm1031.app.activity.member.CarFriendDetail;
 import com.fm1031.app.model.Question;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,11 +53,6 @@ public class ProgramTopicsTest extends ServerTest {
     private static GridView grid(View row) {
         row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
         return (GridView) row.findViewById(R.id.qli_imgs_gv);
-    }
-
-    @After
-    public void loggedOut() {
-        LoginTest.logout();
     }
 
     @Test

@@ -28,7 +28,6 @@ import com.fm1031.app.model.PubToObjectItem;
 import com.fm1031.app.util.UserUtil;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,11 +70,6 @@ public class PubQuestionTest extends ServerTest {
             address.setThoroughfare("文三路");
             return Collections.singletonList(address);
         }
-    }
-
-    @After
-    public void logOut() {
-        MobileUser.getInstance().id = 0;
     }
 
     private void open(Intent intent) {

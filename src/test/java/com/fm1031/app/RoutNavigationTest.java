@@ -92,7 +92,6 @@ public class RoutNavigationTest extends ServerTest {
         if (lady != null) {
             lady.close();
         }
-        ReflectionHelpers.setStaticField(MobileUser.class, "instance", null);
     }
 
     /** The driver (device devNum), logged in, starts voice navigation from the road conditions screen. */
@@ -333,7 +332,7 @@ public class RoutNavigationTest extends ServerTest {
         // road info, a text and then audio, waits for the voice to end
         assertEquals("{\"state\":200,\"data\":2}", get("http://road.example/road/info?text=" + URLEncoder.encode("前方拥堵", "UTF-8")));
         get("http://road.example/road/info?audio=" + key);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> ((List<?>) ReflectionHelpers.getField(VoiceManager.getInstance(), "mQueue")).size() == 2);
         assertFalse(spoken().contains("前方拥堵"));
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         waitUntil(() -> spoken().contains("前方拥堵") && players.size() == 2);

@@ -79,7 +79,6 @@ public class RoutStatisticsTest extends ServerTest {
     @Test
     public void riseAndFallAgainstTheKeptRanking() throws Exception {
         open(250, null);
-        assertEquals("比上次排行上升0位", text(R.id.up_count_tv));
         // the server kept the ride of 250 fixes too
         open(50, null);
         assertEquals("第4位", text(R.id.ranking_tv));

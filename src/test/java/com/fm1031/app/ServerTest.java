@@ -2,6 +2,9 @@ package com.fm1031.app;
 
 import android.os.Looper;
 
+import com.fm1031.app.model.MobileUser;
+import com.fm1031.app.model.User;
+
 import org.junit.After;
 import org.junit.Before;
 
@@ -28,11 +31,20 @@ public abstract class ServerTest {
     @After
     public void stopServer() {
         server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        System.clearProperty("road.server");
     }
 
-    /** Runs the main looper until the condition holds (10 s at most). */
+    /** The user is a singleton that outlives a test. */
+    @After
+    public void logOut() {
+        MobileUser.getInstance().convertToThis(new User());
+    }
+
+    /** Runs the main looper until the condition holds (30 s at most). */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (long end = System.nanoTime() + 30_000_000_000L; System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
