@@ -60,6 +60,8 @@ public class FirstActivityTest extends ServerTest {
 
     @Test
     public void headerAndFirstPageShowWithPictures() throws Exception {
+        // a program without a picture still shows its card
+        server.data.getAsJsonArray("programs").get(2).getAsJsonObject().remove("pic");
         open();
         assertEquals("早高峰路况", text(R.id.program_name_tv));
         assertEquals("今天聊聊早高峰路况", text(R.id.topical_tv));

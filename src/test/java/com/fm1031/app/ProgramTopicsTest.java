@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -118,7 +119,9 @@ public class ProgramTopicsTest extends ServerTest {
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(NewAnswerDetail.class.getName(), detail.getComponent().getClassName());
         Activity shown = Robolectric.buildActivity(NewAnswerDetail.class, detail).setup().get();
-        assertEquals("[f_001]前面堵车了", ((TextView) shown.findViewById(R.id.detail_tv)).getText().toString());
+        TextView content = (TextView) shown.findViewById(R.id.detail_tv);
+        assertEquals("[f_001]前面堵车了", content.getText().toString());
+        assertEquals(1, ((Spanned) content.getText()).getSpans(0, 7, ImageSpan.class).length);
         // a shielded topic does not open
         list.performItemClick(row(1), first + 1, 1);
         assertNull(shadowOf(a).getNextStartedActivity());

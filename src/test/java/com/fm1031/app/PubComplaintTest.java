@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -25,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -95,8 +94,10 @@ public class PubComplaintTest {
         Intent photos = shadowOf(a).getNextStartedActivity();
         assertEquals(MultiImageSelectorActivity.class.getName(), photos.getComponent().getClassName());
         assertEquals(1, photos.getIntExtra("max_select_count", 0));
-        String path = new File("stubs/images/cover.png").getAbsolutePath();
-        shadowOf(a).receiveResult(photos, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(path))));
+        MediaStoreProvider.holds(new File("stubs/images/cover.png").getAbsoluteFile());
+        Activity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, photos).setup().get();
+        ((GridView) picker.findViewById(R.id.image_gv)).performItemClick(null, 1, 1);
+        shadowOf(a).receiveResult(photos, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertNotSame(before, pic.getDrawable());
         assertEquals(64, ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth());
     }

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -105,19 +107,21 @@ public class PubQuestionTest extends ServerTest {
         grid.getAdapter().getView(i, null, grid).performClick();
     }
 
+    /** n photos p1..pn in a new folder, which the device's media store lists. */
     private static File photos(int n) throws Exception {
         File dir = Files.createTempDirectory("photos").toFile();
+        File[] files = new File[n];
         for (int i = 1; i <= n; i++) {
-            Files.write(new File(dir, "p" + i + ".png").toPath(), ("photo " + i).getBytes());
+            files[i - 1] = Files.write(new File(dir, "p" + i + ".png").toPath(), ("photo " + i).getBytes()).toFile();
         }
+        MediaStoreProvider.holds(files);
         return dir;
     }
 
-    /** Runs the picker the screen asked for over a folder, checks (or unchecks) the given positions, and hands its result back. */
-    private ShadowActivity.IntentForResult pick(File folder, int... positions) {
+    /** Runs the picker the screen asked for, checks (or unchecks) the given positions, and hands its result back. */
+    private ShadowActivity.IntentForResult pick(int... positions) {
         ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
-        Activity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class,
-                new Intent(asked.intent).putExtra("folder_path", folder.getPath())).setup().get();
+        Activity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, asked.intent).setup().get();
         GridView grid = (GridView) picker.findViewById(R.id.image_gv);
         for (int p : positions) {
             grid.performItemClick(grid.getAdapter().getView(p, null, grid), p, p);
@@ -221,43 +225,52 @@ public class PubQuestionTest extends ServerTest {
 
         tapTile(1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        ShadowActivity.IntentForResult album = pick(photos(3), 0, 2);
+        photos(3);
+        ShadowActivity.IntentForResult album = pick(0, 2);
         assertEquals(0, album.requestCode);
         assertEquals(8, album.intent.getIntExtra("max_select_count", 0));
         assertEquals(Arrays.asList(shot, "p1.png", "p3.png", "+"), tiles());
 
         // the remover: the photos come checked, unchecking one removes it
         tapTile(1);
-        ShadowActivity.IntentForResult remover = pick(photos(0), 1);
+        ShadowActivity.IntentForResult remover = pick(1);
         assertEquals(PubQuestion_lx.REQUEST_REMOVE, remover.requestCode);
         assertEquals(Arrays.asList(shot, "p3.png", "+"), tiles());
 
-        c.recreate();
+        // the system ends the app behind the camera: its state comes back parcelled
+        type("北环高架东向西车很多");
+        Bundle state = new Bundle();
+        c.pause().saveInstanceState(state).stop().destroy();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        c = Robolectric.buildActivity(PubQuestion_lx.class).setup(parcel.readBundle());
         a = c.get();
         assertEquals(Arrays.asList(shot, "p3.png", "+"), tiles());
+        assertEquals("北环高架东向西车很多", tv(R.id.aqv_msg_et).getText().toString());
     }
 
     @Test
     public void nineAtMostAndTheAddTileLast() throws Exception {
         open();
-        File nine = photos(10);
+        photos(10);
         tapTile(0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        pick(nine, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9);
+        pick(0, 1, 2, 3, 4, 5, 6, 7, 8, 9);
         assertEquals("最多选择9张图片", ShadowToast.getTextOfLatestToast());
         assertEquals(9, tiles().size());
         assertFalse(tiles().contains("+"));
         tapTile(0);
-        pick(nine, 8);
+        pick(8);
         assertEquals(9, tiles().size());
         assertEquals("+", tiles().get(8));
     }
 
     @Test
     public void pickerCameraTileReturnsTheShot() throws Exception {
+        photos(2);
         Activity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, new Intent()
-                .putExtra("show_camera", true).putExtra("max_select_count", 1).putExtra("select_count_mode", 0)
-                .putExtra("folder_path", photos(2).getPath())).setup().get();
+                .putExtra("show_camera", true).putExtra("max_select_count", 1).putExtra("select_count_mode", 0)).setup().get();
         GridView grid = (GridView) picker.findViewById(R.id.image_gv);
         assertEquals(3, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);

@@ -8,7 +8,10 @@ public class ImageHelper {
     public static final String IMG_HOST = "http://img.carapp.example/";
 
     static String url(String dir, String name) {
-        if (name == null || name.startsWith("http://") || name.startsWith("https://")) {
+        if (name == null) {
+            name = "";
+        }
+        if (name.startsWith("http://") || name.startsWith("https://")) {
             return name;
         }
         return IMG_HOST + dir + name;

@@ -21,11 +21,10 @@ import com.fm1031.app.widget.ToastFactory;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * 选择图片：缩略图九宫格，show_camera 时第一格为拍照（拍好即返回这一张）。
- * in: show_camera, max_select_count, select_count_mode (0 单选), default_list (已选路径), folder_path (只列此目录);
+ * in: show_camera, max_select_count, select_count_mode (0 单选), default_list (已选路径);
  * out: select_result (路径), selectedList (ImageInfo)
  */
 public class MultiImageSelectorActivity extends MyActivity {
@@ -94,29 +93,16 @@ public class MultiImageSelectorActivity extends MyActivity {
         if (picked != null) {
             paths.addAll(picked);
         }
-        String folder = getIntent().getStringExtra("folder_path");
-        if (folder != null) {
-            File[] files = new File(folder).listFiles();
-            if (files != null) {
-                Arrays.sort(files);
+        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media.DATA}, null, null,
+                MediaStore.Images.Media.DATE_ADDED + " DESC");
+        while (cursor != null && cursor.moveToNext()) {
+            if (!paths.contains(cursor.getString(0))) {
+                paths.add(cursor.getString(0));
             }
-            for (int i = 0; files != null && i < files.length; i++) {
-                if (files[i].getName().matches("(?i).+\\.(jpe?g|png|gif|webp)") && !paths.contains(files[i].getPath())) {
-                    paths.add(files[i].getPath());
-                }
-            }
-        } else {
-            Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    new String[]{MediaStore.Images.Media.DATA}, null, null,
-                    MediaStore.Images.Media.DATE_ADDED + " DESC");
-            while (cursor != null && cursor.moveToNext()) {
-                if (!paths.contains(cursor.getString(0))) {
-                    paths.add(cursor.getString(0));
-                }
-            }
-            if (cursor != null) {
-                cursor.close();
-            }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         imageGv.setAdapter(new ArrayAdapter<String>(this, R.layout.multi_image_item_v, paths) {
             @Override

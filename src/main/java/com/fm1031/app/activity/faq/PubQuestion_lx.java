@@ -215,7 +215,7 @@ public class PubQuestion_lx extends APubActivity implements View.OnTouchListener
 					.getString("img_path");
 			mAdapter.choosableCount = savedInstanceState
 					.getInt("choosableCount");
-			List<ImageInfo> list = (LinkedList<ImageInfo>) savedInstanceState
+			List<ImageInfo> list = (List<ImageInfo>) savedInstanceState
 					.getSerializable("imageList");
 			if (list != null && list.size() > 0) {
 				reSetImageList(list);
