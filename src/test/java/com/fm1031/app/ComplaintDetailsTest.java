@@ -22,6 +22,8 @@ import com.fm1031.app.activity.focus.complaint.ComplaintProgressFragment;
 import com.fm1031.app.activity.focus.model.ComplaintModel;
 import com.fm1031.app.model.NoteViewModel;
 import com.fm1031.app.util.ScreenUtil;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +59,7 @@ public class ComplaintDetailsTest extends ServerTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComplaintDetailsActivity.class);
         a = Robolectric.buildActivity(ComplaintDetailsActivity.class, intent.putExtra("ComplaintModel", cm)).setup().get();
         pager = (ViewPager) a.findViewById(R.id.viewpager);
-        waitUntil(() -> rows(ComplaintProgressFragment.class) == 3);
+        waitUntil(() -> rows(ComplaintProgressFragment.class) == server.data.getAsJsonArray("announces").size());
     }
 
     private ListView list(Class<? extends Fragment> type) {
@@ -128,6 +130,22 @@ public class ComplaintDetailsTest extends ServerTest {
         assertPagerFits(ComplaintCommentsFragment.class);
         // each tab loaded once: returning shows the rows held
         assertEquals(2, hits(LISTS));
+    }
+
+    @Test
+    public void bothTabsPageInPastAFullPage() throws Exception {
+        // 17 rows: a full page of 15, then 2
+        JsonArray announces = server.data.getAsJsonArray("announces");
+        for (int id = 4; id <= 17; id++) {
+            JsonObject row = announces.get(0).getAsJsonObject().deepCopy();
+            row.addProperty("id", id);
+            announces.add(row);
+        }
+        open();
+        a.findViewById(R.id.comment_tag_tv).performClick();
+        waitUntil(() -> rows(ComplaintCommentsFragment.class) == 17);
+        assertEquals(2, hits("/v33/Announce/lists {page=2, pagesize=15}"));
+        assertEquals(0, hits("/v33/Announce/lists {page=3, pagesize=15}"));
     }
 
     @Test

@@ -120,6 +120,16 @@ public class FirstActivityTest extends ServerTest {
     }
 
     @Test
+    public void aFailedHeaderStopsItsSpinnerAndHides() throws Exception {
+        // the header's request fails with a server error
+        server.data.remove("current");
+        a = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        list = (PageListView) a.findViewById(R.id.list_lv);
+        waitUntil(() -> rows() == 12 && a.findViewById(R.id.pro_bar).getVisibility() == View.GONE);
+        assertEquals(View.GONE, a.findViewById(R.id.head_data_v).getVisibility());
+    }
+
+    @Test
     public void backTwiceLeaves() throws Exception {
         open();
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

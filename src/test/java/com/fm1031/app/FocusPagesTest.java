@@ -142,6 +142,7 @@ public class FocusPagesTest extends ServerTest {
                 new Intent().setClassName("com.czfw.app", FocusStoreDetailsActivity.class.getName()).putExtra("storeModel", model).putExtra("isSelf", true)).setup();
         FocusStoreDetailsActivity a = c.get();
         waitUntil(() -> rows(list(a)) == 12);
+        assertFalse(((SwipeRefreshLayout) a.findViewById(R.id.swipe_ly)).isRefreshing());
         assertEquals("城西丰田4S店", text(a.findViewById(R.id.nav_title_tv)));
         assertEquals("580", text(a.findViewById(R.id.complaint_count_tv)));
         assertEquals("220", text(a.findViewById(R.id.solved_count_tv)));
@@ -168,7 +169,8 @@ public class FocusPagesTest extends ServerTest {
         assertEquals(15, tags.getChildCount());
         tags.getChildAt(2).performClick();
         Intent tagged = next(a, ComplaintListActivity.class);
-        assertTrue(text(tags.getChildAt(2)).startsWith(tagged.getStringExtra("nav_title_str") + "  13"));
+        assertEquals("机油损耗大13  13", text(tags.getChildAt(2)));
+        assertEquals("机油损耗大13", tagged.getStringExtra("nav_title_str"));
         assertEquals("13", tagged.getStringExtra("tagId"));
         // 更换4S店 picks a store
         assertEquals("更换4S店", text(a.findViewById(R.id.nav_right_btn)));
@@ -209,6 +211,7 @@ public class FocusPagesTest extends ServerTest {
                 .setClassName("com.czfw.app", ComplaintCarDetailsActivity.class.getName()).putExtra("name", "福特福克斯").putExtra("code", "FT01").putExtra("isSelf", true)).setup();
         ComplaintCarDetailsActivity a = c.get();
         waitUntil(() -> rows(list(a)) == 12);
+        assertFalse(((SwipeRefreshLayout) a.findViewById(R.id.swipe_ly)).isRefreshing());
         assertEquals("福特福克斯", text(a.findViewById(R.id.nav_title_tv)));
         assertEquals("12580条", text(a.findViewById(R.id.complaint_count_tv)));
         assertEquals(5, ((ViewPager) a.findViewById(R.id.adv_vp)).getAdapter().getCount());
@@ -216,7 +219,8 @@ public class FocusPagesTest extends ServerTest {
         tags.getChildAt(0).performClick();
         Intent tagged = next(a, ComplaintListActivity.class);
         assertEquals(3, tagged.getIntExtra("type", 0));
-        assertTrue(text(tags.getChildAt(0)).startsWith(tagged.getStringExtra("nav_title_str") + "  15"));
+        assertEquals("机油损耗大15  15", text(tags.getChildAt(0)));
+        assertEquals("机油损耗大15", tagged.getStringExtra("nav_title_str"));
         a.findViewById(R.id.complaint_ib).performClick();
         next(a, PubComplaint.class);
         // 更换车型: the pick is saved and the title follows it

@@ -8,6 +8,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import com.fm1031.app.activity.program.ProgramDetail;
 import com.fm1031.app.model.Answer;
 import com.fm1031.app.model.MobileUser;
 import com.fm1031.app.util.UserUtil;
+import com.google.gson.JsonElement;
 import com.obrinex.lib_eco_im.client.IM;
 import com.obrinex.lib_eco_im.ui.view.MessageBar.PageIndicator;
 
@@ -61,8 +63,14 @@ public class ProgramDetailTest extends ServerTest {
     private PageListView list;
     private EditText input;
 
-    /** Opens the detail as the radio home's header does and waits for the first answers. */
+    /** Opens the detail and waits for the first answers. */
     private void open() throws Exception {
+        show();
+        waitUntil(() -> rows() == 12);
+    }
+
+    /** Opens the detail as the radio home's header does. */
+    private void show() throws Exception {
         FirstActivity home = Robolectric.buildActivity(FirstActivity.class).setup().get();
         waitUntil(() -> text(home, R.id.program_name_tv).length() > 0);
         home.findViewById(R.id.head_data_v).performClick();
@@ -70,7 +78,6 @@ public class ProgramDetailTest extends ServerTest {
         a = controller.get();
         list = (PageListView) a.findViewById(R.id.list_lv);
         input = (EditText) a.findViewById(R.id.qst_content_et);
-        waitUntil(() -> rows() == 12);
     }
 
     /** Registered for EventBus events: must not outlive its test; nor must the geocoder's answer. */
@@ -176,6 +183,23 @@ public class ProgramDetailTest extends ServerTest {
         waitUntil(() -> text(R.id.phase_tv).equals("本期话题"));
         assertEquals(View.GONE, next.getVisibility());
         assertEquals(12, rows());
+    }
+
+    @Test
+    public void aFailedFirstLoadTakesNoAnswerAndARefreshAsksAgain() throws Exception {
+        LoginTest.login("driver", "123456");
+        JsonElement episodes = server.data.getAsJsonObject("episodes").remove("1");
+        show();
+        waitUntil(() -> "没有这一期".equals(ShadowToast.getTextOfLatestToast()));
+        input.setText("路口好堵");
+        a.findViewById(R.id.qst_pub_btn).performClick();
+        assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, hits("/v33/Program/answer "));
+        server.data.getAsJsonObject("episodes").add("1", episodes);
+        a.onRefresh();
+        waitUntil(() -> rows() == 12 && list.getState() != LoadingFooter.State.Loading);
+        assertFalse(((SwipeRefreshLayout) a.findViewById(R.id.swipe_ly)).isRefreshing());
+        assertEquals(2, hits("/v33/Program/Info"));
     }
 
     @Test

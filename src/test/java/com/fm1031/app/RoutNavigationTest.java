@@ -61,6 +61,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -270,6 +271,11 @@ public class RoutNavigationTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(41, TimeUnit.SECONDS);
         assertEquals("0人", text(R.id.onroud_iv));
         assertEquals(null, marker(R.drawable.rout_map_femal));
+        // closed, the screen leaves no check behind
+        nav.pause().stop().destroy();
+        nav = null;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -287,13 +293,15 @@ public class RoutNavigationTest extends ServerTest {
         DataInputStream voice = ladyGets(16);
         assertEquals(0, voice.readByte());
         assertEquals("AMR-voice", get("http://audio.carapp.example/get.php?id=" + voice.readUTF()));
-        // released over the host: kept for the host; over the cancel area: sent to no one
+        // released over the host: kept for the host; over the cancel area: dropped, neither uploaded nor sent
         talk(2, a.findViewById(R.id.compere_cb), audio);
         waitUntil(() -> server.road.hostVoices.size() == 1);
         talk(2, a.findViewById(R.id.road_friend_cb), audio);
-        waitUntil(() -> hits("road/14") == 3);
+        assertFalse(a.postDataPgb.isShowing());
         fix(30.27, 120.15, 0);
         assertEquals(1001, ladyGets(15).readInt());
+        assertEquals(2, server.uploads.size());
+        assertEquals(2, hits("road/14"));
         assertEquals(1, server.road.hostVoices.size());
         // too short
         talk(0, a.findViewById(R.id.voice_info_tv), audio);
@@ -455,5 +463,11 @@ public class RoutNavigationTest extends ServerTest {
         waitUntil(() -> hits("road/13 0") == 1);
         assertEquals(0, hits("road/20"));
         assertEquals("定位成功", spoken().get(0));
+        // nor without one
+        nav.pause().stop().destroy();
+        open("");
+        fix(30.28, 120.15, 0);
+        waitUntil(() -> hits("road/13 0") == 2);
+        assertEquals(0, hits("road/20"));
     }
 }

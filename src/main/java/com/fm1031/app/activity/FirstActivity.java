@@ -144,6 +144,7 @@ public class FirstActivity extends AListActivity implements View.OnClickListener
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                mHandler.sendEmptyMessage(HEAD_LOADED);
             }
         }, params);
         requestHeadData.setShouldCache(false);
@@ -182,6 +183,7 @@ public class FirstActivity extends AListActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.head_data_v:
+            case R.id.head_sdv:
                 Intent intent = new Intent(this, ProgramDetail.class);
                 intent.putExtra("ProgramModel", mProgramModel);
                 startActivity(intent);

@@ -278,11 +278,11 @@ public class PubQuestion_lx extends APubActivity implements View.OnTouchListener
 			// 上传
 			if (imageList != null && imageList.size() > 0
 					&& imageList.getFirst().getId() != 0) {
-				// Drop the trailing placeholder from the count. For example, 3 photos plus the
-				// placeholder gives size 4, so 3 paths. At 9 photos there is no placeholder, so
-				// all 9 are kept.
+				// Drop the trailing placeholder (id 0) from the count. For example, 3 photos plus
+				// the placeholder gives size 4, so 3 paths; 8 photos plus the placeholder give 8.
+				// At 9 photos there is no placeholder, so all 9 are kept.
 				int size = imageList.size();
-				if (size < MAX_IMGSIZE) {
+				if (imageList.getLast().getId() == 0) {
 					size--;
 				}
 				String[] paths = new String[size];
@@ -613,7 +613,8 @@ public class PubQuestion_lx extends APubActivity implements View.OnTouchListener
 		final String password = UserUtil
 				.decodePwd(BaseApp.mApp);
 
-		// With no stored username or password no login request is made and doPost is not retried.
+		// With no stored username or password no login request is made, the dialog closes and
+		// doPost is not retried.
 		if (!StringUtil.empty(username) && !StringUtil.empty(password)) {
 			RequestFactory.User.login(username, password).requestAsync(
 					new RequestCallback() {
@@ -654,6 +655,8 @@ public class PubQuestion_lx extends APubActivity implements View.OnTouchListener
 							}
 						}
 					});
+		} else {
+			ld.dismiss();
 		}
 	}
 

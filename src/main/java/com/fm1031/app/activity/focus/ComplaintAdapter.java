@@ -110,6 +110,7 @@ public class ComplaintAdapter extends BaseAdapter {
                 holder.carIv.setImageResource(R.drawable.default_car);
             }
 
+            holder.noteV.setVisibility(mComplaintModel.noteViewModel != null ? View.VISIBLE : View.GONE);
             if (mComplaintModel.noteViewModel != null) {
                 holder.noteV.bindData(mComplaintModel.noteViewModel);
             }
@@ -138,7 +139,7 @@ public class ComplaintAdapter extends BaseAdapter {
         public void onClick(View view, int position) {
             // Only items whose id is not "0" open the details screen. A null id also passes this
             // test.
-            if (position >= 0 && complaintList.size() >= position && !"0".equals(complaintList.get(position).id)) {
+            if (position >= 0 && complaintList.size() > position && !"0".equals(complaintList.get(position).id)) {
                 Intent intent = new Intent(mContext, ComplaintDetailsActivity.class);
                 // This cast requires ComplaintModel to be Serializable. Otherwise it throws
                 // ClassCastException.

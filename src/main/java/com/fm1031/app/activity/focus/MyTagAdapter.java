@@ -42,11 +42,6 @@ public class MyTagAdapter extends TagAdapter<LabelTagModel> {
 		LabelTagModel item = getItem(position);
 		if (null != item && !StringUtil.empty(item.tag)) {
 
-			// For a 6-character tag, index falls between 0 and 4, so 1 to 5 characters are kept.
-			// The result is stored back into item.tag, so each later rebind cuts from the already
-			// shortened text.
-			int index = (int) (Math.random() * item.tag.length() - 1);
-			item.tag = item.tag.substring(0, index + 1);
 			tv.setText(item.tag + "  " + item.count);
 
 			if (item.count > count_big) {

@@ -513,13 +513,13 @@ public class ProgramDetail extends AListActivity implements View.OnTouchListener
         return new Response.Listener<JsonHolder<HeadData>>() {
             @Override
             public void onResponse(JsonHolder<HeadData> response) {
-                // phase follows the address this request used: Prev moves it back one, Next
-                // forward one. The address then returns to Info, so a later refresh reloads the
-                // episode now shown. Both happen for any response that arrives here, whatever its
-                // state.
-                if ("http://api.radio.example:81/v33/Program/Prev".equals(programDetailUrl)) {
+                // phase follows the address this request used, when its episode arrived: Prev
+                // moves it back one, Next forward one. The address then returns to Info, whatever
+                // the state, so a later refresh reloads the episode now shown.
+                boolean isOk = response != null && response.state == 200;
+                if (isOk && "http://api.radio.example:81/v33/Program/Prev".equals(programDetailUrl)) {
                     phase--;
-                } else if ("http://api.radio.example:81/v33/Program/Next".equals(programDetailUrl)) {
+                } else if (isOk && "http://api.radio.example:81/v33/Program/Next".equals(programDetailUrl)) {
                     phase++;
                 }
                 programDetailUrl = "http://api.radio.example:81/v33/Program/Info";
@@ -542,6 +542,10 @@ public class ProgramDetail extends AListActivity implements View.OnTouchListener
                     if (response != null) {
                         String s1 = StringUtil.emptyAll(response.msg) ? getString(R.string.nad_get_failed) : response.msg;
                         ToastFactory.toast(ProgramDetail.this, s1, "failed", false);
+                    }
+                    // 还没有话题时, 下次加载重新请求话题
+                    if (mHeadData == null) {
+                        loadingState = READY_LOAD_FIRST;
                     }
                     mListView.setState(LoadingFooter.State.TheEnd);
                 }
@@ -851,6 +855,11 @@ public class ProgramDetail extends AListActivity implements View.OnTouchListener
      * 过滤编辑框中的内容
      */
     private boolean contentFilter(String content) {
+        // 话题未加载时无处回复
+        if (mHeadData == null) {
+            ToastFactory.toast(this, R.string.nad_get_failed, "info", false);
+            return false;
+        }
         if (content == null || content.length() == 0) {
             ToastFactory.toast(this, R.string.qdh_content_null, "info", false);
             return false;
@@ -1276,7 +1285,9 @@ public class ProgramDetail extends AListActivity implements View.OnTouchListener
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
         // The address is district, then the first road name if any, then the "nearby" text.
-        // curAddress is stored only when rCode is 0 and a formatted address exists.
+        // curAddress is stored only when rCode is 0 and a formatted address exists; any answer
+        // lets the next touch ask again.
+        isGeocoding = false;
         if (rCode == 0) {
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
@@ -1294,7 +1305,6 @@ public class ProgramDetail extends AListActivity implements View.OnTouchListener
                     }
                     sb.append(getString(R.string.nearby));
                     curAddress = sb.toString();
-                    isGeocoding = false;
                     Log.e(TAG, "---my postion is--" + curAddress);
                 } catch (Exception e) {
                     e.printStackTrace();

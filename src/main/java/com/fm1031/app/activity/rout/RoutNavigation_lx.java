@@ -174,11 +174,18 @@ public class RoutNavigation_lx extends Activity
                 @Override
                 public void run() {
                     recordCompleteUpdateUi();
-                    postDataPgb.setLoadText("正在发送");
-                    postDataPgb.show();
+                    if (voiceReqCode != -1) {
+                        postDataPgb.setLoadText("正在发送");
+                        postDataPgb.show();
+                    }
                 }
             });
 
+            // 在"松开取消"处松开 (或手势被取消): 丢弃录音
+            if (voiceReqCode == -1) {
+                record.deleteFile();
+                return;
+            }
             uploadAudio(record);
         }
 
@@ -559,6 +566,7 @@ public class RoutNavigation_lx extends Activity
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        GlobalThreadManager.getUiThreadHandler().removeCallbacks(updateMarksTask);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -874,17 +882,20 @@ public class RoutNavigation_lx extends Activity
         return b;
     }
 
+    // 只保留一个待执行的检查, 退出时取消
+    private final Runnable updateMarksTask = new Runnable() {
+        @Override
+        public void run() {
+            updateMarks();
+        }
+    };
+
     /**
      * 定时更新同路车友GPS,20s更新一次
      */
     private void updateMarksDelayed(long delayMillis) {
-        GlobalThreadManager.runInUiThreadDelayed(
-                new Runnable() {
-                    @Override
-                    public void run() {
-                        updateMarks();
-                    }
-                }, delayMillis);
+        GlobalThreadManager.getUiThreadHandler().removeCallbacks(updateMarksTask);
+        GlobalThreadManager.runInUiThreadDelayed(updateMarksTask, delayMillis);
     }
 
     /**
@@ -914,8 +925,9 @@ public class RoutNavigation_lx extends Activity
             }
             delList.clear();
         }
-        // The check reschedules itself every 20 seconds. It stops only when an early return finds
-        // no markers; makeAMark starts it again when the first marker is added.
+        // The check reschedules itself every 20 seconds. It stops when an early return finds no
+        // markers or the screen is destroyed; makeAMark starts it again when the first marker is
+        // added.
         updateMarksDelayed(20 * 1000);
         updateFriendCount();
     }
@@ -1026,19 +1038,21 @@ public class RoutNavigation_lx extends Activity
                 refreshMyLocation();
             }
         });
-        // This runs only once per helper flag. It announces the first fix and sends a single
-        // request for the count of nearby users.
-        if (mReportHelper.isFirstLocation()) {
+        // This runs only once per helper flag, on the first real fix. It announces it and, for a
+        // user with a device number, sends a single request for the count of nearby users.
+        if (mReportHelper.isFirstLocation() && location != null) {
             mReportHelper.setFirstLocation(false);
             mVoiceManager.playText("定位成功", mPlayCallback);
 
-            NearUserNumReq nunr = new NearUserNumReq();
-            nunr.setDevId(Integer.parseInt(mobileUser.shortDevNum));
-            // Degrees are scaled by 1e6 and truncated to int, the same microdegree format that
-            // makeAMark divides back: 30.1234567 becomes 30123456.
-            nunr.setLat((int) (location.getLatitude() * 1e6));
-            nunr.setLon((int) (location.getLongitude() * 1e6));
-            sendGetNearUserListReq(nunr);
+            if (!StringUtil.empty(mobileUser.shortDevNum)) {
+                NearUserNumReq nunr = new NearUserNumReq();
+                nunr.setDevId(Integer.parseInt(mobileUser.shortDevNum));
+                // Degrees are scaled by 1e6 and truncated to int, the same microdegree format that
+                // makeAMark divides back: 30.1234567 becomes 30123456.
+                nunr.setLat((int) (location.getLatitude() * 1e6));
+                nunr.setLon((int) (location.getLongitude() * 1e6));
+                sendGetNearUserListReq(nunr);
+            }
         }
         changeSpeed();
     }

@@ -152,12 +152,12 @@ public class ComplaintCommentsFragment extends NewAListFragment {
                         // load asks for the following page.
                         mPage++;
 
-                        // The footer is set to TheEnd only when rows arrive; a null or empty
-                        // response leaves it as it was.
+                        // A page shorter than PAGE_SIZE, or none, is the last one.
                         if (response != null && response.data != null && response.data.size() != 0) {
                             noticeList.addAll(response.data);
-                            mListView.setState(LoadingFooter.State.TheEnd);
                         }
+                        mListView.setState(response != null && response.data != null && response.data.size() == PAGE_SIZE
+                                ? LoadingFooter.State.Idle : LoadingFooter.State.TheEnd);
                         mAdapter.notifyDataSetChanged();
                         changeListHeight();
                     }

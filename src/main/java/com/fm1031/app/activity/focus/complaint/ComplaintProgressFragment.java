@@ -187,9 +187,9 @@ public class ComplaintProgressFragment extends NewAListFragment implements View.
                         if (response != null && response.data != null && response.data.size() != 0) {
                             noticeList.addAll(response.data);
                         }
-                        // The footer is set to TheEnd after every reply, however many items
-                        // arrived.
-                        mListView.setState(LoadingFooter.State.TheEnd);
+                        // A page shorter than PAGE_SIZE, or none, is the last one.
+                        mListView.setState(response != null && response.data != null && response.data.size() == PAGE_SIZE
+                                ? LoadingFooter.State.Idle : LoadingFooter.State.TheEnd);
                         mAdapter.notifyDataSetChanged();
                         // Re-measured after notifyDataSetChanged so the new row count is included.
                         changeListHeight();
