@@ -55,7 +55,7 @@ public class FirstActivity extends AListActivity implements View.OnClickListener
         @Override
         public void onClick(View view, int locaton) {
             // Negative positions and rows with id 0 do not open the topic list.
-            if (locaton < 0 || programsList.size() < locaton || programsList.get(locaton).id == 0)
+            if (locaton < 0 || programsList.size() <= locaton || programsList.get(locaton).id == 0)
                 return;
             Intent intent = new Intent(FirstActivity.this, ProgramTopicListActivity.class);
             intent.putExtra("ProgramModel", (Serializable) programsList.get(locaton));
