@@ -20,6 +20,7 @@ import com.fm1031.app.abase.AListActivity;
 import com.fm1031.app.activity.focus.ComplaintAdapter;
 import com.fm1031.app.activity.focus.ComplaintCarDetailsActivity;
 import com.fm1031.app.activity.focus.FocusStoreDetailsActivity;
+import com.fm1031.app.activity.focus.StoreConfig;
 import com.fm1031.app.activity.focus.StoreListActivity;
 import com.fm1031.app.activity.focus.StoreSearchListActivity;
 import com.fm1031.app.activity.focus.complaint.ComplaintListActivity;
@@ -156,12 +157,12 @@ public class HzHomeActivity extends AListActivity implements View.OnClickListene
                 Intent intent = new Intent(this, StoreListActivity.class);
                 // storeType 1 opens the 4S store list and 2 the insurance list, matching the
                 // header fields.
-                intent.putExtra("storeType", 1);
+                intent.putExtra("storeType", StoreConfig.STORE_FOUR_S);
                 startActivity(intent);
                 break;
             case R.id.insurance_v:
                 Intent intentIn = new Intent(this, StoreListActivity.class);
-                intentIn.putExtra("storeType", 2);
+                intentIn.putExtra("storeType", StoreConfig.STORE_INSURANCE);
                 startActivity(intentIn);
 
                 break;
@@ -190,19 +191,19 @@ public class HzHomeActivity extends AListActivity implements View.OnClickListene
                     // This branch checks the user loaded in setHeadData or by an earlier tap, not
                     // a fresh copy.
                     if (StringUtil.empty(mobileUser.Brand_Series_code)) {
-                        Intent intnet2 = new Intent(this, StoreSearchListActivity.class);
-                        intnet2.putExtra("storeType", 1);
-                        startActivityForResult(intnet2, 1);
+                        Intent storeSearchIntent = new Intent(this, StoreSearchListActivity.class);
+                        storeSearchIntent.putExtra("storeType", StoreConfig.STORE_FOUR_S);
+                        startActivityForResult(storeSearchIntent, 1);
                     } else {
                         mobileUser = MobileUser.getInstance();
-                        Intent intent22 = new Intent(this, FocusStoreDetailsActivity.class);
+                        Intent storeDetailIntent = new Intent(this, FocusStoreDetailsActivity.class);
                         StoreModel storeModel = new StoreModel();
                         storeModel.id = "11";
                         storeModel.businessName = "示例汽车服务店";
-                        storeModel.storeType = 1;
-                        intent22.putExtra("storeModel", storeModel);
-                        intent22.putExtra("isSelf", true);
-                        startActivity(intent22);
+                        storeModel.storeType = StoreConfig.STORE_FOUR_S;
+                        storeDetailIntent.putExtra("storeModel", storeModel);
+                        storeDetailIntent.putExtra("isSelf", true);
+                        startActivity(storeDetailIntent);
                     }
                 }
                 break;

@@ -54,7 +54,7 @@ public class ProgramTopicListActivity extends AListActivity implements View.OnCl
 	private MobileUser mobileUser = MobileUser.getInstance();
 	private static final String QUESTION_REQUEST_TAG = "question_requst";
 	public ArrayList<Question> questions = new ArrayList<Question>();
-	private int curType = 0; // 默认为获取所有
+	private int curType = POST_TYPE_ALL; // 默认为获取所有
 
 	private static final int POST_TYPE_ALL = 0;
 	private static final int POST_TYPE_ALIVE = 1;

@@ -385,7 +385,7 @@ public class PubQuestion_lx extends APubActivity implements View.OnTouchListener
 			return;
 		}
 		switch (requestCode) {
-		case 0:
+		case LocalImageAdapter.REQUEST_PICK:
 			if (data == null) {
 				ToastFactory
 						.toast(PubQuestion_lx.this, "图片异常", "info");

@@ -202,7 +202,7 @@ public class ComplaintCarDetailsActivity extends AListActivity implements
                         intent.putExtra("tagId", "" + mLabelTagModel.id);// 标签ID
                         // ComplaintListActivity receives the extras id, tagId (as a String), type
                         // 3 and nav_title_str.
-                        intent.putExtra("type", 3);// 类型值为3
+                        intent.putExtra("type", ComplaintListActivity.TYPE_CAR);// 类型值为3
                         intent.putExtra("nav_title_str", mLabelTagModel.tag);
                         startActivity(intent);
 

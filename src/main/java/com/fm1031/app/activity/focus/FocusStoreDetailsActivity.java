@@ -131,7 +131,7 @@ public class FocusStoreDetailsActivity extends AListActivity implements View.OnC
 				Intent intent = new Intent(FocusStoreDetailsActivity.this, ComplaintListActivity.class);
 				intent.putExtra("id", mFocusHeadDataModel.id);
 				intent.putExtra("tagId", "" + mLabelTagModel.id);// tag主键id
-				intent.putExtra("type", 2);// 消息展示类型
+				intent.putExtra("type", ComplaintListActivity.TYPE_FOUR_S);// 消息展示类型
 				intent.putExtra("nav_title_str", mLabelTagModel.tag);
 				startActivity(intent);
 				return false;

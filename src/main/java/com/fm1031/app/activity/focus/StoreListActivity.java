@@ -83,7 +83,7 @@ public class StoreListActivity extends AListActivity {
 		// A missing or zero storeType falls back to 1, so the title and the request "type"
 		// parameter are never 0.
 		if (storeType == 0) { // 默认来处理错误请求
-			storeType = 1;
+			storeType = StoreConfig.STORE_FOUR_S;
 		}
 	}
 
@@ -107,10 +107,10 @@ public class StoreListActivity extends AListActivity {
 		// the title as it is.
 		if (StringUtil.empty(navTitleStr)) {
 			switch (storeType) {
-			case 1:
+			case StoreConfig.STORE_FOUR_S:
 				navTitleTv.setText("4S店");
 				break;
-			case 2:
+			case StoreConfig.STORE_INSURANCE:
 				navTitleTv.setText("保险");
 				break;
 

@@ -80,7 +80,7 @@ public class StoreSearchListActivity extends AListActivity {
 		select = getIntent().getBooleanExtra("select", false);
 		// A missing or zero storeType falls back to 1, so the request "type" parameter is never 0.
 		if (storeType == 0) { // 默认来处理错误请求
-			storeType = 1;
+			storeType = StoreConfig.STORE_FOUR_S;
 		}
 	}
 

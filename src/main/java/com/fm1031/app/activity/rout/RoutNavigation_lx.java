@@ -237,7 +237,7 @@ public class RoutNavigation_lx extends Activity
     private VoiceManager.PlayCallback mPlayCallback = new VoiceManager.PlayCallback() {
         @Override
         public void onPlayStart(final Voice voice) {
-            if (voice.getType() == 101) {
+            if (voice.getType() == VoiceManager.TYPE_TEXT) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -102,8 +102,7 @@ public class FragmentComplaintAddOne extends AFragment implements View.OnClickLi
             case R.id.next_btn:
                 //下一步
                 if (filter() && mListener != null) {
-                    // 1 equals PubComplaint.TWO_INDEX.
-                    mListener.setFragment(1);
+                    mListener.setFragment(PubComplaint.TWO_INDEX);
                 }
                 break;
             default:

@@ -67,8 +67,7 @@ public class FragmentComplaintAddTwo extends AFragment {
             public void onClick(View v) {
                 //发布投诉
                 if (filter() && mListener != null) {
-                    // 2 equals PubComplaint.THREE_INDEX.
-                    mListener.setFragment(2);
+                    mListener.setFragment(PubComplaint.THREE_INDEX);
                 }
 
             }
