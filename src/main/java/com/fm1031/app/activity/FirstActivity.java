@@ -37,7 +37,6 @@ import com.zm.ahedy.AHttp;
 import com.zm.ahedy.http.Response;
 import com.zm.ahedy.http.VolleyError;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -58,7 +57,7 @@ public class FirstActivity extends AListActivity implements View.OnClickListener
             if (locaton < 0 || programsList.size() <= locaton || programsList.get(locaton).id == 0)
                 return;
             Intent intent = new Intent(FirstActivity.this, ProgramTopicListActivity.class);
-            intent.putExtra("ProgramModel", (Serializable) programsList.get(locaton));
+            intent.putExtra("ProgramModel", programsList.get(locaton));
             startActivity(intent);
         }
     };

@@ -203,7 +203,7 @@ public class ProgramTopicListActivity extends AListActivity implements View.OnCl
 					// Rows are appended after the blacklist filter, but the end-of-list check
 					// below uses the unfiltered response size. Rows dropped by the filter
 					// therefore do not end paging early.
-					questions.addAll(BlackListHelper.questionFilter((response.data)));
+					questions.addAll(BlackListHelper.questionFilter(response.data));
 					Log.e(TAG, "size:" + response.data.size());
 					// A page with fewer than 10 rows is treated as the last one. The footer goes
 					// to TheEnd and stops further loads.

@@ -125,7 +125,7 @@ public class ComplaintCarDetailsActivity extends AListActivity implements
     protected void rightBtnClick(View v) {
         super.rightBtnClick(v);
         // 更改车型
-        Intent intent = new Intent(ComplaintCarDetailsActivity.this,
+        Intent intent = new Intent(this,
                 CarBrand.class);
         // Request code 5 must match the case in onActivityResult.
         startActivityForResult(intent, 5);

@@ -398,7 +398,7 @@ public class FocusStoreDetailsActivity extends AListActivity implements View.OnC
 			myHead.telTv.setText(mFocusHeadDataModel.phone);
 			myHead.addressTv.setText(mFocusHeadDataModel.address);
 			// A new adapter on each call replaces the whole tag set.
-			headTagAdapter = new MyTagAdapter(FocusStoreDetailsActivity.this,
+			headTagAdapter = new MyTagAdapter(this,
 					myHead.laberTagV, mFocusHeadDataModel.labelTags);
 			myHead.laberTagV.setAdapter(headTagAdapter);
 		}

@@ -1144,8 +1144,7 @@ public class ProgramDetail extends AListActivity implements View.OnTouchListener
             strMenus = new String[]{"发私信", "复制"};
         }
 
-        Dialog dialog;
-        dialog = new AlertDialog.Builder(this)
+        Dialog dialog = new AlertDialog.Builder(this)
                 .setCancelable(true)
                 .setItems(strMenus, new DialogInterface.OnClickListener() {
                     @Override

@@ -674,7 +674,7 @@ public class RoutNavigation_lx extends Activity
                 case 1:
                     Log.d(TAG, "--相机过来--");
                     if (!StringUtil.empty(imgFileName)) {
-                        Intent intent = new Intent(RoutNavigation_lx.this, PubQuestion_lx.class);
+                        Intent intent = new Intent(this, PubQuestion_lx.class);
                         intent.putExtra("snapshot_img_path",
                                 imgFileName);
                         startActivity(intent);
@@ -737,7 +737,7 @@ public class RoutNavigation_lx extends Activity
         if (lastLocationPoint != null) {
             mLoction = new LatLng(lastLocationPoint.getLatitude(), lastLocationPoint.getLongitude());
         } else {
-            mLoction = new LatLng(LocationUtil.getLatitude(RoutNavigation_lx.this), LocationUtil.getLongitude(RoutNavigation_lx.this));
+            mLoction = new LatLng(LocationUtil.getLatitude(this), LocationUtil.getLongitude(this));
         }
 
         if (lastLocationPoint != null) {
@@ -960,7 +960,7 @@ public class RoutNavigation_lx extends Activity
         options.position(point);
         // The sex value is compared as an integer string. Only 1 selects the male icon; every
         // other value uses the female icon.
-        if ("1".equals(("" + (int) uerm.sex))) {
+        if ("1".equals("" + uerm.sex)) {
             options.icon(maleResIcon);
         } else {
             options.icon(femalResIcon);
