@@ -173,16 +173,16 @@ public class HzHomeActivity extends AListActivity implements View.OnClickListene
                     UserUtil.initUser();
                     mobileUser = MobileUser.getInstance();
                     if (StringUtil.empty(mobileUser.Brand_Series_code)) {
-                        Intent intentn = new Intent(this, CarBrand.class);
+                        Intent brandIntent = new Intent(this, CarBrand.class);
                         // With no car series set, the brand picker opens; its result comes back as
                         // request 5 below.
-                        startActivityForResult(intentn, 5);
+                        startActivityForResult(brandIntent, 5);
                     } else {
-                        Intent intent3 = new Intent(this, ComplaintCarDetailsActivity.class);
-                        intent3.putExtra("code", mobileUser.Brand_Series_code);
-                        intent3.putExtra("name", mobileUser.Brand_Series);
-                        intent3.putExtra("isSelf", true);
-                        startActivity(intent3);
+                        Intent carDetailIntent = new Intent(this, ComplaintCarDetailsActivity.class);
+                        carDetailIntent.putExtra("code", mobileUser.Brand_Series_code);
+                        carDetailIntent.putExtra("name", mobileUser.Brand_Series);
+                        carDetailIntent.putExtra("isSelf", true);
+                        startActivity(carDetailIntent);
                     }
                 }
                 break;

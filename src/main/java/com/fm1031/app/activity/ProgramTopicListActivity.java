@@ -409,11 +409,10 @@ public class ProgramTopicListActivity extends AListActivity implements View.OnCl
 							break;
 						}
 
-						// A new adapter is built on every bind. This local variable shadows the
-						// activity's mAdapter field.
-						UrlCoverImageAdapter mAdapter = new UrlCoverImageAdapter(ProgramTopicListActivity.this, resId,
+						// A new adapter is built on every bind.
+						UrlCoverImageAdapter imageAdapter = new UrlCoverImageAdapter(ProgramTopicListActivity.this, resId,
 								curQuestrion.pic);
-						itemHolder.mGridView.setAdapter(mAdapter);
+						itemHolder.mGridView.setAdapter(imageAdapter);
 					} else {
 						itemHolder.mGridView.setVisibility(View.GONE);
 					}

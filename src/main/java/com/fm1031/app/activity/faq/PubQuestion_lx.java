@@ -668,10 +668,10 @@ public class PubQuestion_lx extends APubActivity implements View.OnTouchListener
 			return false;
 		} else {
 			String content = contentEt.getText().toString().trim();
-			int peNameLen = StringUtil.strLength(content);
+			int contentLength = StringUtil.strLength(content);
 			// Whitespace-only content is rejected only for a new post or a role-2 target; other
 			// targets pass with it.
-			if (peNameLen < 1 && (pubToObjectItem == null || pubToObjectItem.role == 2)) {
+			if (contentLength < 1 && (pubToObjectItem == null || pubToObjectItem.role == 2)) {
 				ToastFactory.toast(this, "新建帖子不得少于10个字哦", "error");
 				return false;
 			}

@@ -277,7 +277,7 @@ public class ComplaintCarDetailsActivity extends AListActivity implements
                             mPage++;// 页数加1
 
                             if (response.data != null
-                                    && (response.data).size() > 0) {
+                                    && response.data.size() > 0) {
                                 // Only the size of response.data is used. Each row gets fixed
                                 // content, with state cycling 1 to 4 and the background cycling
                                 // through five images. For example, i = 6 gives state 3 and

@@ -489,10 +489,9 @@ public class ProgramDetail extends AListActivity implements View.OnTouchListener
                         myHead.imgsgv.setColumnWidth(ScreenUtil.dip2px(this, 60));
                         break;
                 }
-                // This local name shadows the list adapter field; it only feeds the picture grid.
-                UrlCoverImageAdapter mAdapter = new UrlCoverImageAdapter(this,
+                UrlCoverImageAdapter imgsAdapter = new UrlCoverImageAdapter(this,
                         resId, mHeadData.broadcast.pic);
-                myHead.imgsgv.setAdapter(mAdapter);
+                myHead.imgsgv.setAdapter(imgsAdapter);
             } else {
                 myHead.imgsgv.setVisibility(View.GONE);
             }
@@ -540,8 +539,8 @@ public class ProgramDetail extends AListActivity implements View.OnTouchListener
                     mHandler.sendEmptyMessage(SET_HEAD);
                 } else {
                     if (response != null) {
-                        String s1 = StringUtil.emptyAll(response.msg) ? getString(R.string.nad_get_failed) : response.msg;
-                        ToastFactory.toast(ProgramDetail.this, s1, "failed", false);
+                        String msg = StringUtil.emptyAll(response.msg) ? getString(R.string.nad_get_failed) : response.msg;
+                        ToastFactory.toast(ProgramDetail.this, msg, "failed", false);
                     }
                     // 还没有话题时, 下次加载重新请求话题
                     if (mHeadData == null) {
@@ -1083,7 +1082,7 @@ public class ProgramDetail extends AListActivity implements View.OnTouchListener
                                 // A qtype of 0 is sent as 1; other values are sent unchanged.
                                 params.put("is_public", "" + (qtype == 0 ? 1 : qtype));
                                 Log.d(tag, " params is :" + params.toString());
-                                NewGsonRequest<JsonHolder<String>> ugr = new NewGsonRequest(
+                                NewGsonRequest<JsonHolder<String>> delRequest = new NewGsonRequest(
                                         1,
                                         "http://api.radio.example:81/v33/Program/delete",
                                         new TypeToken<JsonHolder<String>>() {
@@ -1123,8 +1122,8 @@ public class ProgramDetail extends AListActivity implements View.OnTouchListener
 
                                 );
 
-                                ugr.setShouldCache(false);
-                                AHttp.getRequestQueue().add(ugr);
+                                delRequest.setShouldCache(false);
+                                AHttp.getRequestQueue().add(delRequest);
                             }
                         }
 

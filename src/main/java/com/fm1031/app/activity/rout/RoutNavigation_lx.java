@@ -865,7 +865,7 @@ public class RoutNavigation_lx extends Activity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
             // Repeated back presses within 800 ms are ignored, so the statistics screen is not
@@ -875,11 +875,11 @@ public class RoutNavigation_lx extends Activity
                 backTime = System.currentTimeMillis();
                 stopReport();
             }
-            b = true;
+            handled = true;
         } else {
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 
     // 只保留一个待执行的检查, 退出时取消

@@ -371,9 +371,9 @@ public class ComplaintProgressFragment extends NewAListFragment implements View.
 
     }
 
-    private void postNoPass(String s) {
+    private void postNoPass(String cause) {
         HashMap<String, String> params = AHttpParams.getInstance();
-        params.put("cause", s);
+        params.put("cause", cause);
         postResult("http://api.app.example:81/v33/Complaint/noPass", params);
     }
 

@@ -123,7 +123,7 @@ public class FragmentComplaintAddOne extends AFragment implements View.OnClickLi
      * The argument is sent as the request code and must match REQUEST_IMG for the result to be
      * handled.
      */
-    private void selectSingle(int resultCode) {
+    private void selectSingle(int requestCode) {
         Intent intent = new Intent(getActivity(), MultiImageSelectorActivity.class);
         // 是否显示拍摄图片
         intent.putExtra("show_camera", true);
@@ -132,7 +132,7 @@ public class FragmentComplaintAddOne extends AFragment implements View.OnClickLi
         // 选择模式
         intent.putExtra("select_count_mode", 0);
 
-        startActivityForResult(intent, resultCode);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override
