@@ -2,7 +2,6 @@ package com.fm1031.app;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ahedy.app.view.LoadingFooter;
 import com.ahedy.app.view.PageListView;
 import com.czfw.app.R;
 import com.fm1031.app.abase.BaseApp;
@@ -118,15 +116,7 @@ public class FocusHomeTest extends ServerTest {
             assertEquals("看好 20", text(note.getChildAt(1)));
             assertEquals("不看好 11", text(note.getChildAt(2)));
         }
-        list.setSelection(list.getAdapter().getCount() - 1);
-        waitUntil(() -> rows(list) == 14);
-        assertEquals(LoadingFooter.State.TheEnd, list.getState());
-        list.setSelection(0);
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) a.findViewById(R.id.swipe_ly);
-        swipe.setRefreshing(true);
-        a.onRefresh();
-        waitUntil(() -> !swipe.isRefreshing() && rows(list) == 12);
-        assertEquals(2, hits("/v33/Program/lists {numPerPage=12, page=1}"));
+        pagesToTheEndAndRefreshes(a, list);
         list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list).findViewById(R.id.cv_cv).performClick();
         ComplaintModel row = (ComplaintModel) next(a, ComplaintDetailsActivity.class).getSerializableExtra("ComplaintModel");
         assertEquals(3, row.noteViewModel.state);

@@ -248,14 +248,6 @@ public class FocusPagesTest extends ServerTest {
         PageListView list = list(a);
         waitUntil(() -> rows(list) == 12);
         assertEquals("列表", text(a.findViewById(R.id.nav_title_tv)));
-        list.setSelection(list.getAdapter().getCount() - 1);
-        waitUntil(() -> rows(list) == 14);
-        assertEquals(LoadingFooter.State.TheEnd, list.getState());
-        list.setSelection(0);
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) a.findViewById(R.id.swipe_ly);
-        swipe.setRefreshing(true);
-        a.onRefresh();
-        waitUntil(() -> !swipe.isRefreshing() && rows(list) == 12);
-        assertEquals(2, hits("/v33/Program/lists {numPerPage=12, page=1}"));
+        pagesToTheEndAndRefreshes(a, list);
     }
 }

@@ -1,7 +1,12 @@
 package com.fm1031.app;
 
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 
+import com.ahedy.app.view.LoadingFooter;
+import com.ahedy.app.view.PageListView;
+import com.czfw.app.R;
+import com.fm1031.app.abase.AListActivity;
 import com.fm1031.app.model.MobileUser;
 import com.fm1031.app.model.User;
 
@@ -13,6 +18,7 @@ import java.util.concurrent.Callable;
 
 import stub.ApiServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,5 +69,18 @@ public abstract class ServerTest {
             }
         }
         return n;
+    }
+
+    /** Pages the complaint list (12 rows, then the last 2 and the end), then a pull refresh brings back the first page. */
+    protected void pagesToTheEndAndRefreshes(AListActivity a, PageListView list) throws Exception {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        waitUntil(() -> FocusHomeTest.rows(list) == 14);
+        assertEquals(LoadingFooter.State.TheEnd, list.getState());
+        list.setSelection(0);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) a.findViewById(R.id.swipe_ly);
+        swipe.setRefreshing(true);
+        a.onRefresh();
+        waitUntil(() -> !swipe.isRefreshing() && FocusHomeTest.rows(list) == 12);
+        assertEquals(2, hits("/v33/Program/lists {numPerPage=12, page=1}"));
     }
 }
